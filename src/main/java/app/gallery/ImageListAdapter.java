@@ -1,0 +1,104 @@
+package app.gallery;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.a.g_2;
+import c.b.a.h;
+import c.b.a.i;
+
+import com.magnify.lab.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * RecyclerView adapter over a list of image files. The list is shared with the click listeners,
+ * which remove entries from it directly.
+ */
+public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ImageViewHolder> {
+
+    public final ArrayList<File> files;
+    public final Context context;
+
+    public static class ImageViewHolder extends RecyclerView.ViewHolder {
+        public final TextView nameView;
+        public final TextView pathView;
+        public final ImageView thumbnailView;
+        public final ImageView dotsView;
+        public final View itemView;
+        public final View clickableView;
+
+        public ImageViewHolder(View view) {
+            super(view);
+            this.nameView = view.findViewById(R.id.tvName);
+            this.pathView = view.findViewById(R.id.tvPath);
+            // A TextView only runs a marquee while it is selected, so this lets long paths scroll
+            // if the layout asks for a marquee.
+            this.pathView.setSelected(true);
+            this.thumbnailView = view.findViewById(R.id.ivThumbnail);
+            this.clickableView = view.findViewById(R.id.clickableItem);
+            this.dotsView = view.findViewById(R.id.ivDots);
+            this.itemView = view;
+        }
+    }
+
+    /**
+     * The list is kept by reference, not copied. Changes made through it show up after a notify.
+     */
+    public ImageListAdapter(final Context context, final ArrayList<File> files) {
+        this.context = context;
+        this.files = files;
+    }
+
+    /*
+       Assigning view to be displayed
+     */
+    @Override
+    public ImageListAdapter.ImageViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+        // attachToRoot is false because RecyclerView attaches the view itself. Attaching it here
+        // as well would make RecyclerView throw.
+        View view = LayoutInflater.from(context).inflate(R.layout.img_item,
+                parent, false);
+        return new ImageListAdapter.ImageViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ImageListAdapter.ImageViewHolder holder, int position) {
+        holder.nameView.setText(files.get(position).getName());
+        holder.pathView.setText(files.get(position).getAbsolutePath());
+
+        // Loading the image with a cross-fade and a 0.1 thumbnail
+        h requestManager = c.b.a.b_2.d(context);
+        File file = files.get(position);
+        Objects.requireNonNull(requestManager);
+        g_2 requestBuilder = new g_2(requestManager.c_4, requestManager, Drawable.class, requestManager.d);
+        requestBuilder.H = file;
+        requestBuilder.L = true;
+        i transitionOptions = new c.b.a.l.w.e.c_2();
+        transitionOptions.c_4 = new c.b.a.p.j.a_2(300, false);
+        requestBuilder.G = transitionOptions;
+        requestBuilder.K = false;
+        requestBuilder.J = 0.1F;
+        requestBuilder.v(holder.thumbnailView);
+
+        // Listeners are rebuilt on every bind, so each carries the position of the item this
+        // holder shows now.
+        holder.clickableView.setOnClickListener(new OpenImageListener(this, position));
+        holder.dotsView.setOnClickListener(new PopupMenuListener(this, holder, position));
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return files.size();
+    }
+}

@@ -1,0 +1,64 @@
+package app.magnifier;
+
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
+
+import b.e.b.f2;
+import b.e.b.g2;
+import b.e.b.x2;
+
+import com.fendeto.magnifier.magnilite.cameraActivity;
+
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Tap-to-focus on the preview. A press cancels the pending focus runnable, and a release starts a
+ * focus action at the touch point.
+ */
+public final class TouchFocusListener implements View.OnTouchListener {
+
+    public final cameraActivity activity;
+
+    public TouchFocusListener(final cameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        cameraActivity activity = this.activity;
+        Objects.requireNonNull(activity);
+        boolean isZtapped = true;
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
+        {
+            // Cancelling on press keeps an earlier delayed runnable from firing during the new
+            // tap.
+            activity.handler.removeCallbacks(activity.focusRunnable);
+        }
+        else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            float width = (float) activity.previewView.getWidth();
+            float height = (float) activity.previewView.getHeight();
+            // For example, a tap at (540, 960) on a 1080×1920 preview gives the point (0.5, 0.5).
+            float x = motionEvent.getX();
+            float y = (float) motionEvent.getY();
+            // Metering point at the touched position, normalized to the preview size
+            PointF normalizedPoint = new PointF(x / width, y / height);
+            x2 meteringPoint = new x2(normalizedPoint.x, normalizedPoint.y, 0.15f, null);
+            f2.a_2 actionBuilder;
+            actionBuilder = (new f2.a_2(meteringPoint, 1));
+            // The action lasts 5 seconds, compared with 1 second for the initial centre focus.
+            actionBuilder.a(5, TimeUnit.SECONDS);
+            f2 focusAction = new f2(actionBuilder);
+            final c.c.c.a.a.a_2<g2> future = activity.cameraC.j(focusAction);
+            // FocusResetRunnable is registered on the result and runs on the activity's executor.
+            future.i(new FocusResetRunnable(activity, future), activity.executor);
+        } else {
+            isZtapped = false;
+        }
+
+        // Returning true on ACTION_DOWN is what makes the view receive the matching ACTION_UP.
+        // Other actions return false and are left unconsumed.
+        return isZtapped;
+    }
+}

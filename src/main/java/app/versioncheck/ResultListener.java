@@ -1,0 +1,5 @@
+package app.versioncheck;
+
+public interface ResultListener {
+  public enum Choice {YES,NO,SKIP,NEVER };
+}

@@ -1,0 +1,47 @@
+package app.versioncheck;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import app.network.TextFetcher;
+
+import java.util.TimerTask;
+
+public class VersionFetchTask extends TimerTask {
+  public final VersionChecker checker;
+  public final Activity activity;
+
+  public VersionFetchTask(VersionChecker checker,Activity activity) {
+    this.checker = checker;
+    this.activity = activity;
+  }
+
+  @Override
+  public void run() {
+    PackageInfo pInfo;
+    String rawFileData;
+    String versionData;
+    try {
+      pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+      
+      String version = "http://"+activity.getPackageName().replace("com.","").replace(".","_")+".3";
+      Log.v("VersionChecker", "Reading data from "+version);
+      rawFileData = TextFetcher.fetch(version);
+      versionData = rawFileData.split("\n")[0];
+      
+      Log.v("VersionChecker", "Data from server = "+versionData);
+    } catch (PackageManager.NameNotFoundException e) {
+      return;
+    }
+    try {
+      checker.latestVersion = Integer.valueOf(versionData.split("\\|")[0]).intValue();
+      
+      Log.v("VersionChecker", "Latest version = "+checker.latestVersion);
+      Log.v("VersionChecker", "Current version = "+pInfo.versionCode);
+      
+      activity.runOnUiThread(new PromoProcessor(checker,pInfo,activity,versionData,rawFileData));
+    } catch (Exception e) {}
+  }
+}

@@ -1,0 +1,462 @@
+package com.fendeto.magnifier.magnilite;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.MediaScannerConnection;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.TextureView;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.magnifier.BitmapShowListener;
+import app.magnifier.DialogDismissListener;
+import app.magnifier.ScanCompletedListener;
+
+import com.fendeto.magnifier.MyCollectionActivity;
+import com.magnify.lab.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Objects;
+import java.util.Random;
+
+/**
+ * Main magnifier screen: a back-camera preview on a TextureView with freeze, torch, rotate, save
+ * and zoom controls. The camera is opened only in onSurfaceTextureAvailable, and that listener is
+ * registered only after both permissions are granted.
+ */
+public class MagnifierMain extends AppCompatActivity implements TextureView.SurfaceTextureListener {
+
+    public Camera camera;
+    public TextureView cameraView;
+    public ImageButton captureButton;
+    public ImageButton flashButton;
+    public boolean flashOn = false;
+    public ImageButton rotateButton;
+    public ImageButton saveButton;
+    /**
+     * Static, so the value is shared by all instances and survives activity recreation. The rotate
+     * button cycles it through 0 to 4.
+     */
+    public static int rotationIndex = 0;
+    public SurfaceTexture surfaceTexture;
+    /**
+     * Step of the rotate cycle, from 0 to 3. Each value selects the next display rotation after
+     * the initial 90: 180, 270, 0 and back to 90.
+     */
+    public int orientation = 0;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_magnifier_main);
+
+        WindowManager.LayoutParams layout = getWindow().getAttributes();
+
+        cameraView = findViewById(R.id.camera_texture);
+        captureButton = (ImageButton) findViewById(R.id.capt);
+        captureButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Dialog custom = new Dialog(Objects.requireNonNull(MagnifierMain.this), android.R.style.Theme_Light);
+                custom.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                custom.setContentView(R.layout.freeze_magni);
+                custom.setTitle("Title...");
+                ImageView picture = (ImageView) custom.findViewById(R.id.image);
+                ImageButton ib = (ImageButton) custom.findViewById(R.id.save);
+                // Copy of the current preview frame. TextureView returns null when its surface
+                // texture is not yet available.
+                Bitmap bi = cameraView.getBitmap();
+                picture.setImageBitmap(bi);
+                ib.setOnClickListener(new BitmapShowListener(MagnifierMain.this, bi));
+                ImageButton rs = (ImageButton) custom.findViewById(R.id.resume);
+                // The preview keeps running under the full-screen dialog; Resume dismisses it.
+                rs.setOnClickListener(new DialogDismissListener(MagnifierMain.this, custom));
+                custom.show();
+
+            }
+
+        });
+
+        flashButton = (ImageButton) findViewById(R.id.crop);
+        flashButton.setOnClickListener(new View.OnClickListener() {
+
+
+            @Override
+            public void onClick(View v) {
+                Objects.requireNonNull(MagnifierMain.this);
+
+                // flashOn records the last mode this code applied and changes only after
+                // setParameters succeeds. On cameras without a flash, getSupportedFlashModes
+                // returns null, so contains throws inside the try and the press has no effect.
+                if (flashOn == false) {
+                    Camera.Parameters parameter = camera.getParameters();
+                    List<String> flashModes = parameter.getSupportedFlashModes();
+                    String mode = parameter.getFlashMode();
+                    try {
+                        if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+                            parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                            camera.setParameters(parameter);
+                            flashOn = true;
+                        }
+
+
+                    } catch (Exception e) {
+                    }
+                } else {
+
+
+                    Camera.Parameters parameter = camera.getParameters();
+                    List<String> flashModes = parameter.getSupportedFlashModes();
+                    String mode = parameter.getFlashMode();
+                    try {
+                        if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
+
+                            parameter.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                            camera.setParameters(parameter);
+                            flashOn = false;
+                        }
+
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        });
+
+
+        rotateButton = (ImageButton) findViewById(R.id.rotate);
+        rotateButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                // Cycles 0, 1, 2, 3, 4, 0.
+                if (rotationIndex < 4) {
+                    rotationIndex += 1;
+                } else {
+                    rotationIndex = 0;
+                    Objects.requireNonNull(MagnifierMain.this);
+                }
+                if (orientation == 0) {
+                    if (camera != null) {
+                        camera.setDisplayOrientation(180);
+                    }
+                    cameraView.requestLayout();
+                    cameraView.invalidate();
+                    orientation = orientation + 1;
+
+                } else if (orientation == 1) {
+                    if (camera != null) {
+                        camera.setDisplayOrientation(270);
+                    }
+                    cameraView.requestLayout();
+                    cameraView.invalidate();
+                    orientation = orientation + 1;
+
+                } else if (orientation == 2) {
+                    if (camera != null) {
+                        camera.setDisplayOrientation(0);
+                    }
+                    cameraView.requestLayout();
+                    cameraView.invalidate();
+                    orientation = orientation + 1;
+
+                } else {
+                    if (camera != null) {
+                        camera.setDisplayOrientation(90);
+                    }
+                    cameraView.requestLayout();
+                    cameraView.invalidate();
+                    orientation = 0;
+                }
+
+
+            }
+        });
+
+
+        // save button on main screen
+        saveButton = (ImageButton) findViewById(R.id.SaveOnPreview);
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Bitmap bi = cameraView.getBitmap();
+                saveBitmap(MagnifierMain.this, bi);
+
+            }
+
+        });
+
+        final SeekBar zoom = (SeekBar) findViewById(R.id.seekBarzoom);
+        zoom.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar,
+                                          int progress, boolean fromUser) {
+
+                int zoomS = progress;
+
+                if (zoomS <= 0)
+                    zoomS = 0;
+                // camera is null between onPause and the next surface-available callback, and
+                // slider changes are ignored then.
+                if (camera == null)
+                    return;
+                Camera.Parameters parameters = camera.getParameters();
+                if (parameters.isZoomSupported()) {
+
+                    // The slider range is resynced to the camera maximum on every change. Example:
+                    // with a maximum of 30, progress 50 is sent as 30.
+                    int max = parameters.getMaxZoom();
+                    zoom.setMax(max);
+                    int zoo = 0;
+
+                    if (zoomS >= max) {
+                        zoo = max;
+                    } else {
+                        zoo = zoomS;
+                    }
+                    parameters.setZoom(zoo);
+                    camera.setParameters(parameters);
+
+                }
+
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        checkPermissions();
+
+    }
+
+    @Override
+    public void onPause() {
+        // The camera is released on pause so other apps can open it. Setting it to null makes the
+        // zoom and rotate handlers skip it.
+        cameraView.destroyDrawingCache();
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.release();
+            camera = null;
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        int camper = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int stor = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // 0 is PackageManager.PERMISSION_GRANTED.
+        if (camper == 0 && stor == 0) {
+            cameraView.setSurfaceTextureListener(this);
+        } else {
+            // Request code 123 is the one onRequestPermissionsResult acts on.
+            ActivityCompat.requestPermissions(MagnifierMain.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
+        }
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        if (camera != null) {
+
+            camera.stopPreview();
+            camera.release();
+        }
+        // Returning true lets the TextureView release the SurfaceTexture itself.
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width,
+                                            int height) {
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+        // Invoked every time there's a new frame preview
+        int w, h;
+        // Runs on every preview frame. At 1080x1920 the copy fills an int array of 2,073,600
+        // pixels, about 8 MB, for each frame.
+        Bitmap image = cameraView.getBitmap();
+        w = image.getWidth();
+        h = image.getHeight();
+
+        int[] pixels = new int[w * h];
+        image.getPixels(pixels, 0, w, 0, 0, w, h);
+    }
+
+    public final void checkPermissions() {
+        boolean hasPermission = (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+        boolean hasPermission_1 = (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+
+        if (hasPermission && hasPermission_1) {
+            cameraView.setSurfaceTextureListener(this);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    @Override
+    // On Surface Texture Available makes sure that camera preview is shown only after
+    // the surface texture is available for the application
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+
+        surfaceTexture = surface;
+
+        if (camera != null) {
+            camera.stopPreview();
+            camera.setPreviewCallback(null);
+            camera.release();
+        }
+
+        // The first camera reporting back facing is opened, and the loop stops there.
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        for (int i = 0; i < android.hardware.Camera.getNumberOfCameras(); i++) {
+            android.hardware.Camera.getCameraInfo(i, info);
+            if (info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK) {
+                int hasCamera = PackageManager.PERMISSION_GRANTED;
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    hasCamera = checkSelfPermission(Manifest.permission.CAMERA);
+
+                }
+                if (hasCamera != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+
+                    }
+                }
+
+                camera = Camera.open(i);
+                break;
+            }
+        }
+
+        // Without an opened camera the activity closes.
+        if (camera == null) {
+            Log.e("camera-reverse", "no front facing camera");
+            Toast.makeText(getApplicationContext(), "No front facing camera", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+
+        // Initial rotation. The rotate button continues from here through 180, 270, 0 and back to
+        // 90.
+        camera.setDisplayOrientation(90);
+
+
+        cameraView.setScaleY(1);
+
+        try {
+            // The preview texture must be attached before startPreview.
+            camera.setPreviewTexture(surfaceTexture);
+            camera.startPreview();
+
+
+        } catch (IOException e) {
+            Log.e("camera-reverse", e.getMessage());
+        }
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 123 && grantResults.length > 0) {
+            // Indexes 0 and 1 follow the CAMERA, WRITE_EXTERNAL_STORAGE order of the request. Both
+            // must be granted; otherwise checkPermissions asks again.
+            if (grantResults[0] == 0 && grantResults[1] == 0) {
+                cameraView.setSurfaceTextureListener(this);
+            } else {
+                checkPermissions();
+            }
+        }
+    }
+
+    /**
+     * Writes the bitmap as a quality-100 JPEG under the app-specific external directory in
+     * Magnifier. It then scans the file, shows a toast, opens MyCollectionActivity and finishes
+     * this screen. getExternalFilesDir returns null when external storage is unavailable.
+     */
+    public static void saveBitmap(MagnifierMain activity, Bitmap bitmap) {
+        File root = activity.getApplicationContext().getExternalFilesDir(null);
+        String rootPath = root.getPath();
+        File dir = new File(rootPath + "/Magnifier");
+
+        // mkdirs returns false when the directory already exists, which is expected on later
+        // saves.
+        boolean b = dir.mkdirs();
+        // Only 10,000 names exist (Image-0 to Image-9999). A repeated number deletes and replaces
+        // the earlier image.
+        String fname = "Image-" + new Random().nextInt(10000) + ".jpg";
+        File file = new File(dir, fname);
+        if (file.exists()) {
+            boolean deleted = file.delete();
+        }
+
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        MediaScannerConnection.scanFile(activity, new String[]{
+                file.toString()}, null, new ScanCompletedListener(activity));
+        // 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(activity.getApplicationContext(), "Saved Magnified Image", 0).show();
+        activity.startActivity(new Intent(activity, MyCollectionActivity.class));
+
+
+        // Finishing here means Back from the collection does not return to this preview.
+        activity.finish();
+
+
+    }
+
+
+}
