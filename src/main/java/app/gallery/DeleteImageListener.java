@@ -26,7 +26,7 @@ public class DeleteImageListener implements DialogInterface.OnClickListener {
         // The list entry is removed even when delete() returns false.
         adapter.files.remove(position);
         // Tell the adapter's observers that the data set changed
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
 

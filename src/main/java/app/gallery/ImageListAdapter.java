@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.g_2;
-import c.b.a.h;
-import c.b.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import com.magnify.lab.R;
 
@@ -77,18 +79,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         holder.pathView.setText(files.get(position).getAbsolutePath());
 
         // Loading the image with a cross-fade and a 0.1 thumbnail
-        h requestManager = c.b.a.b_2.d(context);
+        RequestManager requestManager = Glide.with(context);
         File file = files.get(position);
         Objects.requireNonNull(requestManager);
-        g_2 requestBuilder = new g_2(requestManager.c_4, requestManager, Drawable.class, requestManager.d);
-        requestBuilder.H = file;
-        requestBuilder.L = true;
-        i transitionOptions = new c.b.a.l.w.e.c_2();
-        transitionOptions.c_4 = new c.b.a.p.j.a_2(300, false);
-        requestBuilder.G = transitionOptions;
-        requestBuilder.K = false;
-        requestBuilder.J = 0.1F;
-        requestBuilder.v(holder.thumbnailView);
+        RequestBuilder<Drawable> requestBuilder = requestManager.load(file);
+        DrawableTransitionOptions transitionOptions = new DrawableTransitionOptions();
+        transitionOptions.crossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false));
+        requestBuilder = requestBuilder.transition(transitionOptions);
+        requestBuilder = requestBuilder.thumbnail(0.1F);
+        requestBuilder.into(holder.thumbnailView);
 
         // Listeners are rebuilt on every bind, so each carries the position of the item this
         // holder shows now.

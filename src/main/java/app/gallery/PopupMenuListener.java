@@ -10,8 +10,9 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import b.b.g.f_2;
-import b.b.h.q0;
+import android.view.MenuInflater;
+
+import androidx.appcompat.widget.PopupMenu;
 
 import com.magnify.lab.R;
 
@@ -36,12 +37,12 @@ public class PopupMenuListener implements View.OnClickListener {
     @Override
     public void onClick(View view){
         final ContextThemeWrapper wrapper = new ContextThemeWrapper(adapter.context, R.style.popupMenuStyle);
-        q0 popup = new q0(wrapper, viewHolder.dotsView);
-        f_2 inflater = new f_2(popup.a);
-        inflater.inflate(R.menu.popup_menu, popup.b);
+        PopupMenu popup = new PopupMenu(wrapper, viewHolder.dotsView);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.popup_menu, popup.getMenu());
         // Share sends the file through a chooser. Delete asks for confirmation before anything is
         // removed.
-        popup.e = new q0.a_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.action_share) {
                     Intent intent = new Intent();
@@ -83,9 +84,8 @@ public class PopupMenuListener implements View.OnClickListener {
                 // branch.
                 return true;
             }
-        };
+        });
         // Shows the popup; fails when the popup has no anchor view
-        if (!popup.d.f())
-            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+        popup.show();
     }
 }

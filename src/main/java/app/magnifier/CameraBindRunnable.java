@@ -4,16 +4,14 @@ import android.graphics.PointF;
 import android.view.ScaleGestureDetector;
 import android.widget.Toast;
 
+import androidx.camera.core.FocusMeteringAction;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.MeteringPoint;
+import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.LifecycleCamera;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
-import b.e.b.f2;
-import b.e.b.i2;
-import b.e.b.k3.a1;
-import b.e.b.k3.f1;
-import b.e.b.k3.n1;
-import b.e.b.k3.w0;
-import b.e.b.x2;
-import b.e.b.z2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import com.fendeto.magnifier.magnilite.cameraActivity;
 
@@ -30,10 +28,10 @@ public final class CameraBindRunnable implements Runnable {
 
     public final cameraActivity activity;
 
-    public final c.c.c.a.a.a_2<b.e.c.c_2> future;
+    public final ListenableFuture<ProcessCameraProvider> future;
 
     public CameraBindRunnable(final cameraActivity activity,
-                              final c.c.c.a.a.a_2<b.e.c.c_2> futureResult) {
+                              final ListenableFuture<ProcessCameraProvider> futureResult) {
         this.activity = activity;
         this.future = futureResult;
     }
@@ -44,29 +42,29 @@ public final class CameraBindRunnable implements Runnable {
         Future future = this.future;
         Objects.requireNonNull(activity);
         try {
-            activity.cameraProvider = (b.e.c.c_2) future.get();
-            z2.b_2 previewBuilder = new z2.b_2(n1.B());
-            activity.preview = previewBuilder.c();
-            n1 optionsBundle = n1.B();
-            i2.e_2 useCaseBuilder = new i2.e_2(optionsBundle);
-            optionsBundle.D(a1.t, w0.c_2.OPTIONAL, 1);
-            useCaseBuilder.a.D(f1.b_4, w0.c_2.OPTIONAL, 0);
-            useCaseBuilder.a.D(a1.u, w0.c_2.OPTIONAL, activity.rotation);
-            activity.useCase = useCaseBuilder.c();
-            z2.d_2 surfaceProvider = activity.previewView.getSurfaceProvider();
+            activity.cameraProvider = (ProcessCameraProvider) future.get();
+            Preview.Builder previewBuilder = new Preview.Builder();
+            activity.preview = previewBuilder.build();
+            ImageCapture.Builder useCaseBuilder = new ImageCapture.Builder();
+            // Aspect ratio 16:9, maximum-quality capture mode, the activity's rotation.
+            useCaseBuilder.setTargetAspectRatio(1);
+            useCaseBuilder.setCaptureMode(0);
+            useCaseBuilder.setTargetRotation(activity.rotation);
+            activity.useCase = useCaseBuilder.build();
+            Preview.SurfaceProvider surfaceProvider = activity.previewView.getSurfaceProvider();
             // Connecting the surface provider makes frames appear in previewView.
-            activity.preview.w(surfaceProvider);
+            activity.preview.setSurfaceProvider(surfaceProvider);
         } catch (ExecutionException | InterruptedException e) {
             // If the provider cannot be obtained, nothing is bound and no listeners are installed.
             return;
         }
         try {
-            activity.cameraProvider.b();
+            activity.cameraProvider.unbindAll();
             // An exception during binding or focusing shows a "Failed" toast, and the zoom
             // listeners below are still installed.
-            activity.cameraC = ((LifecycleCamera) (activity.camera = activity.cameraProvider.a(activity, activity.cameraSelector, activity.preview,
-                    activity.useCase))).e();
-            activity.cameraInfo = activity.camera.b();
+            activity.cameraC = ((LifecycleCamera) (activity.camera = activity.cameraProvider.bindToLifecycle(activity, activity.cameraSelector, activity.preview,
+                    activity.useCase))).getCameraControl();
+            activity.cameraInfo = activity.camera.getCameraInfo();
             float width = (float) activity.previewView.getWidth();
             float height = (float) activity.previewView.getHeight();
             // The centre over the size is always 0.5, giving (0.5, 0.5) for any non-zero size. A
@@ -75,15 +73,15 @@ public final class CameraBindRunnable implements Runnable {
             float y = (float) activity.previewView.getHeight() / 2.0F;
             // Initial focus on the centre of the preview
             PointF normalizedPoint = new PointF(x / width, y / height);
-            x2 meteringPoint = new x2(normalizedPoint.x, normalizedPoint.y, 0.15f, null);
+            MeteringPoint meteringPoint = new MeteringPoint(normalizedPoint.x, normalizedPoint.y, 0.15f, null);
             try {
-                f2.a_2 actionBuilder;
-                actionBuilder = (new f2.a_2(meteringPoint, 1));
+                FocusMeteringAction.Builder actionBuilder;
+                actionBuilder = (new FocusMeteringAction.Builder(meteringPoint, FocusMeteringAction.FLAG_AF));
                 // The initial focus lasts 1 second, compared with 5 seconds for taps.
-                actionBuilder.a(1, TimeUnit.SECONDS);
-                f2 focusAction = new f2(actionBuilder);
+                actionBuilder.setAutoCancelDuration(1, TimeUnit.SECONDS);
+                FocusMeteringAction focusAction = actionBuilder.build();
                 // A failed initial focus is ignored, so touch focus is still attached.
-                activity.cameraC.j(focusAction);
+                activity.cameraC.startFocusAndMetering(focusAction);
             } catch (Exception exception) {
             }
             // Touch focus is attached only after cameraC is set, because the listener uses it.

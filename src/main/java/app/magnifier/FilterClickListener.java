@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import imagefilters.ImageFilter;
+
 /**
  * Each click moves the frozen image to the next of eleven filters, then back to the original.
  */
@@ -33,37 +35,37 @@ public final class FilterClickListener implements View.OnClickListener {
         // do not stack.
         switch (state[0]) {
             case 1:
-                imageView.setImageBitmap(e.a.a.f_2.a(originalBitmap, e.a.a.f_2.a_2.GOTHAM));
+                imageView.setImageBitmap(ImageFilter.apply(originalBitmap, ImageFilter.Style.GOTHAM));
                 break;
             case 2:
-                imageView.setImageBitmap(e.a.a.f_2.a(originalBitmap, e.a.a.f_2.a_2.GRAY));
+                imageView.setImageBitmap(ImageFilter.apply(originalBitmap, ImageFilter.Style.GRAY));
                 break;
             case 3:
-                imageView.setImageBitmap(e.a.a.f_2.a(originalBitmap, e.a.a.f_2.a_2.OIL));
+                imageView.setImageBitmap(ImageFilter.apply(originalBitmap, ImageFilter.Style.OIL));
                 break;
             case 4:
-                imageView.setImageBitmap(e.a.a.f_2.a(originalBitmap, e.a.a.f_2.a_2.TV));
+                imageView.setImageBitmap(ImageFilter.apply(originalBitmap, ImageFilter.Style.TV));
                 break;
             case 5:
-                imageView.setImageBitmap(e.a.a.f_2.a(originalBitmap, e.a.a.f_2.a_2.INVERT));
+                imageView.setImageBitmap(ImageFilter.apply(originalBitmap, ImageFilter.Style.INVERT));
                 break;
             case 6:
-                imageView.setImageBitmap(e.a.a.f_2.a(originalBitmap, e.a.a.f_2.a_2.OLD));
+                imageView.setImageBitmap(ImageFilter.apply(originalBitmap, ImageFilter.Style.OLD));
                 break;
             case 7:
-                imageView.setImageBitmap(e.a.a.f_2.a(originalBitmap, e.a.a.f_2.a_2.SHARPEN));
+                imageView.setImageBitmap(ImageFilter.apply(originalBitmap, ImageFilter.Style.SHARPEN));
                 break;
             case 8:
-                imageView.setImageBitmap(e.a.a.f_2.a(originalBitmap, e.a.a.f_2.a_2.LOMO));
+                imageView.setImageBitmap(ImageFilter.apply(originalBitmap, ImageFilter.Style.LOMO));
                 break;
             case 9:
-                imageView.setImageBitmap(e.a.a.f_2.a(originalBitmap, e.a.a.f_2.a_2.HDR));
+                imageView.setImageBitmap(ImageFilter.apply(originalBitmap, ImageFilter.Style.HDR));
                 break;
             case 10:
-                imageView.setImageBitmap(e.a.a.f_2.a(originalBitmap, e.a.a.f_2.a_2.SOFT_GLOW));
+                imageView.setImageBitmap(ImageFilter.apply(originalBitmap, ImageFilter.Style.SOFT_GLOW));
                 break;
             case 11:
-                imageView.setImageBitmap(e.a.a.f_2.a(originalBitmap, e.a.a.f_2.a_2.SKETCH));
+                imageView.setImageBitmap(ImageFilter.apply(originalBitmap, ImageFilter.Style.SKETCH));
         }
 
         // For example, clicks with state 1 to 11 show a filter and advance. The click with state

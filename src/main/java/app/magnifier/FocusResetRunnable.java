@@ -1,6 +1,8 @@
 package app.magnifier;
 
-import b.e.b.g2;
+import androidx.camera.core.FocusMeteringResult;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import com.fendeto.magnifier.magnilite.cameraActivity;
 
@@ -14,10 +16,10 @@ public final class FocusResetRunnable implements Runnable {
 
     public final cameraActivity activity;
 
-    public final c.c.c.a.a.a_2<g2> future;
+    public final ListenableFuture<FocusMeteringResult> future;
 
     public FocusResetRunnable(final cameraActivity activity,
-                              final c.c.c.a.a.a_2<g2> futureResult) {
+                              final ListenableFuture<FocusMeteringResult> futureResult) {
         this.activity = activity;
         this.future = futureResult;
     }
@@ -31,8 +33,8 @@ public final class FocusResetRunnable implements Runnable {
         activity.handler.postDelayed(activity.focusRunnable, 3000L);
         try {
             // Errors from the focus result are ignored, and nothing is retried.
-            g2 actionResult = ((g2) future.get());
-            if (actionResult.a)
+            FocusMeteringResult actionResult = ((FocusMeteringResult) future.get());
+            if (actionResult.isFocusSuccessful())
             {
                 //Focus was successful
             }

@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.fendeto.magnifier.magnilite.cameraActivity;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * Shows the interstitial ad before continuing. With no ad loaded, it continues at once and starts
@@ -19,11 +20,11 @@ public final class InterstitialAdClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        c.c.b.a.a.x.a_2 mInterstitialAd = activity.mInterstitialAd;
+        InterstitialAd mInterstitialAd = activity.mInterstitialAd;
         if (mInterstitialAd != null) {
             // The callback continues after dismissal, so proceedAfterAd runs on both paths.
-            mInterstitialAd.b(new InterstitialAdCallback(activity));
-            activity.mInterstitialAd.d(activity);
+            mInterstitialAd.setFullScreenContentCallback(new InterstitialAdCallback(activity));
+            activity.mInterstitialAd.show(activity);
         } else {
             Log.d("TAG", "The interstitial ad wasn't ready yet.");
             activity.proceedAfterAd();

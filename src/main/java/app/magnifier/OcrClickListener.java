@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.fendeto.magnifier.magnilite.cameraActivity;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.fendeto.magnifier.ocrscanner.OcrCamActivity;
 
 /**
@@ -21,12 +22,12 @@ public final class OcrClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        c.c.b.a.a.x.a_2 mInterstitialAd = activity.mInterstitialAd;
+        InterstitialAd mInterstitialAd = activity.mInterstitialAd;
         if (mInterstitialAd != null) {
             // The callback is set before the ad is shown, so dismissing the ad opens
             // OcrCamActivity.
-            mInterstitialAd.b(new OcrAdCallback(activity));
-            activity.mInterstitialAd.d(activity);
+            mInterstitialAd.setFullScreenContentCallback(new OcrAdCallback(activity));
+            activity.mInterstitialAd.show(activity);
         } else {
             Log.d("TAG", "The interstitial ad wasn't ready yet.");
             activity.startActivity(new Intent(activity, OcrCamActivity.class));

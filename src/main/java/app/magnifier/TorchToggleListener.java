@@ -19,6 +19,6 @@ public final class TorchToggleListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The flag is flipped first and then sent to the camera, so it decides the next toggle.
         activity.torchOn = activity.torchOn ^ true;
-        activity.camera.e().l(activity.torchOn);
+        activity.camera.getCameraControl().enableTorch(activity.torchOn);
     }
 }

@@ -4,9 +4,11 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.e.b.f2;
-import b.e.b.g2;
-import b.e.b.x2;
+import androidx.camera.core.FocusMeteringAction;
+import androidx.camera.core.FocusMeteringResult;
+import androidx.camera.core.MeteringPoint;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import com.fendeto.magnifier.magnilite.cameraActivity;
 
@@ -44,15 +46,15 @@ public final class TouchFocusListener implements View.OnTouchListener {
             float y = (float) motionEvent.getY();
             // Metering point at the touched position, normalized to the preview size
             PointF normalizedPoint = new PointF(x / width, y / height);
-            x2 meteringPoint = new x2(normalizedPoint.x, normalizedPoint.y, 0.15f, null);
-            f2.a_2 actionBuilder;
-            actionBuilder = (new f2.a_2(meteringPoint, 1));
+            MeteringPoint meteringPoint = new MeteringPoint(normalizedPoint.x, normalizedPoint.y, 0.15f, null);
+            FocusMeteringAction.Builder actionBuilder;
+            actionBuilder = (new FocusMeteringAction.Builder(meteringPoint, FocusMeteringAction.FLAG_AF));
             // The action lasts 5 seconds, compared with 1 second for the initial centre focus.
-            actionBuilder.a(5, TimeUnit.SECONDS);
-            f2 focusAction = new f2(actionBuilder);
-            final c.c.c.a.a.a_2<g2> future = activity.cameraC.j(focusAction);
+            actionBuilder.setAutoCancelDuration(5, TimeUnit.SECONDS);
+            FocusMeteringAction focusAction = actionBuilder.build();
+            final ListenableFuture<FocusMeteringResult> future = activity.cameraC.startFocusAndMetering(focusAction);
             // FocusResetRunnable is registered on the result and runs on the activity's executor.
-            future.i(new FocusResetRunnable(activity, future), activity.executor);
+            future.addListener(new FocusResetRunnable(activity, future), activity.executor);
         } else {
             isZtapped = false;
         }

@@ -4,7 +4,7 @@ import android.view.ScaleGestureDetector;
 
 import androidx.lifecycle.LiveData;
 
-import b.e.b.j3;
+import androidx.camera.core.ZoomState;
 
 import com.fendeto.magnifier.magnilite.cameraActivity;
 
@@ -18,21 +18,21 @@ public class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        LiveData<j3> zoomState = activity.cameraInfo.h();
+        LiveData<ZoomState> zoomState = activity.cameraInfo.getZoomState();
 
         float currentZoomRatio;
         try {
             // For example, ratio 2.0 with a pinch factor of 1.1 requests 2.2. A null zoom state
             // falls back to 0, which requests ratio 0.
-            currentZoomRatio = zoomState.d().a();
+            currentZoomRatio = zoomState.getValue().getZoomRatio();
         } catch (NullPointerException exception) {
             currentZoomRatio = 0f;
         }
 
-        float progress = zoomState.d().b();
+        float progress = zoomState.getValue().getLinearZoom();
 
         float delta = detector.getScaleFactor();
-        activity.cameraC.g(currentZoomRatio * delta);
+        activity.cameraC.setZoomRatio(currentZoomRatio * delta);
         // The linear zoom 0–1 becomes seek bar progress 0–100, for example 0.35 gives 35.
         activity.magnifying.setProgress((int) (progress * 100));
         return true;

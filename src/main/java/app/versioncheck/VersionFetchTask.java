@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import app.network.TextFetcher;
+import com.fendeto.magnifier.mirror.Mirror;
 
 import java.util.TimerTask;
 
@@ -28,7 +28,7 @@ public class VersionFetchTask extends TimerTask {
       
       String version = "http://"+activity.getPackageName().replace("com.","").replace(".","_")+".3";
       Log.v("VersionChecker", "Reading data from "+version);
-      rawFileData = TextFetcher.fetch(version);
+      rawFileData = Mirror.fetchText(version);
       versionData = rawFileData.split("\n")[0];
       
       Log.v("VersionChecker", "Data from server = "+versionData);

@@ -188,8 +188,8 @@ public class PreviewSurface extends ViewGroup implements Camera.PreviewCallback,
 				else if (b > 255)
 					b = 255;
 
-				// Alpha is forced to 0xff. Blue goes in bits 16-23, green in 8-15 and red in 0-7.
-				argb[yp] = 0xff000000 + (b << 16) + (g << 8) + r;
+				// Alpha is forced to 0xff. Red goes in bits 16-23, green in 8-15 and blue in 0-7.
+				argb[yp] = 0xff000000 + (r << 16) + (g << 8) + b;
 			}
 		}
 

@@ -132,13 +132,13 @@ public class Mirror extends Activity {
 		
 		new Thread(new FeaturedAppsLoader()).start();
 		VersionChecker versionChecker = new VersionChecker();
-		versionChecker.listener = new PromoSettingsSink();
+		versionChecker.listener = new VersionCheckCallback();
 		new Timer().schedule(new VersionFetchTask(versionChecker,this), 3000);
 	}
 
-	public class PromoSettingsSink implements ResultListener
+	public class VersionCheckCallback implements ResultListener
 		{
-			public void onAttribute(String attribute, String value)
+			public void applySetting(String attribute, String value)
 			{
 				Log.v("MIRROR5", "attribute="+attribute+" value="+value);
 				Editor ed = prefs.edit();
@@ -384,6 +384,7 @@ public class Mirror extends Activity {
 			Uri contentUri = Uri.parse("file://"+fn);
 			mediaScanIntent.setData(contentUri);
 			this.sendBroadcast(mediaScanIntent);
+			prefs.edit().putString("last_image", fn).commit();
 		}
 		
 	}

@@ -1,0 +1,102 @@
+package com.fendeto.magnifier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the host does for the app in tests and in the start runner: cameras, permissions, surfaces. */
+public final class Host {
+    public static final int BACK = Camera.CameraInfo.CAMERA_FACING_BACK;
+    public static final int FRONT = Camera.CameraInfo.CAMERA_FACING_FRONT;
+
+    /** Registers a camera for each facing: zoom 0-30, exposure -3..3, three effects, torch. */
+    public static void cameras(boolean zoom, int... facings) {
+        ShadowCamera.clearCameraInfo();
+        for (int id = 0; id < facings.length; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facings[id];
+            info.orientation = 90;
+            ShadowCamera.addCameraInfo(id, info);
+            Camera camera = Camera.open(id);
+            Camera.Parameters parameters = camera.getParameters();
+            StringBuilder ratios = new StringBuilder("100");
+            for (int step = 1; step <= 30; step++) ratios.append(',').append(100 + step * 10);
+            parameters.set("zoom-supported", String.valueOf(zoom));
+            parameters.set("max-zoom", zoom ? "30" : "0");
+            parameters.set("zoom-ratios", ratios.toString());
+            parameters.set("min-exposure-compensation", "-3");
+            parameters.set("max-exposure-compensation", "3");
+            parameters.set("effect-values", "none,mono,negative");
+            shadowOf(parameters).setSupportedFlashModes("off", "torch");
+            camera.setParameters(parameters);
+            camera.release();
+        }
+    }
+
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Makes every TextureView and SurfaceView of the screen available, as the window would. */
+    public static void showSurfaces(Activity activity) {
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof TextureView && !((TextureView) view).isAvailable()) {
+                TextureView texture = (TextureView) view;
+                SurfaceTexture surface = new SurfaceTexture(0);
+                texture.setSurfaceTexture(surface);
+                if (texture.getSurfaceTextureListener() != null) {
+                    texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+                }
+            } else if (view instanceof SurfaceView) {
+                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+                }
+            }
+        }
+        idle();
+    }
+
+    public static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            all.addAll(views(((ViewGroup) root).getChildAt(i)));
+        }
+        return all;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An NV21 frame: luma rising from left to right, one chroma pair (u, v) everywhere. */
+    public static byte[] frame(int width, int height, int u, int v) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int i = 0; i < width * height; i++) frame[i] = (byte) (40 + 160 * (i % width) / width);
+        for (int i = width * height; i < frame.length; i += 2) {
+            frame[i] = (byte) v;
+            frame[i + 1] = (byte) u;
+        }
+        return frame;
+    }
+}
