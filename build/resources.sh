@@ -38,12 +38,12 @@ for aar in $(tr ':' '\n' < "$target/aar/main.order"); do
 done
 
 mkdir -p "$target/generated-sources/r" "$target/assets/tessdata"
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$root/src/main/AndroidManifest.xml" -I "$framework" "${args[@]}" \
-  -J "$target/generated-sources/r" \
-  --extra-packages "$(IFS=:; echo "${packages[*]}")" \
-  -F "$target/resources.ap_"
-
 # The text reader's English data, from Debian's tesseract-ocr-eng, as an app asset.
 tessdata=${TESSDATA_PREFIX:-/usr/share/tesseract-ocr/5/tessdata}
 if [ -f "$tessdata/eng.traineddata" ]; then cp -u "$tessdata/eng.traineddata" "$target/assets/tessdata/"; fi
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$root/src/main/AndroidManifest.xml" -I "$framework" "${args[@]}" \
+  -J "$target/generated-sources/r" -A "$target/assets" \
+  --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+  -F "$target/resources.ap_"
+

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -44,6 +46,7 @@ public final class Host {
             parameters.set("min-exposure-compensation", "-3");
             parameters.set("max-exposure-compensation", "3");
             parameters.set("effect-values", "none,mono,negative");
+            parameters.setPreviewSize(320, 240);
             shadowOf(parameters).setSupportedFlashModes("off", "torch");
             camera.setParameters(parameters);
             camera.release();
@@ -89,10 +92,19 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** An NV21 frame: luma rising from left to right, one chroma pair (u, v) everywhere. */
-    public static byte[] frame(int width, int height, int u, int v) {
+    /** A 320x240 picture of the printed words HELLO WORLD. */
+    public static Bitmap words() {
+        return BitmapFactory.decodeStream(Host.class.getResourceAsStream("/words.png"));
+    }
+
+    /** The picture as an NV21 preview frame: its luminance, with one chroma pair (u, v) everywhere. */
+    public static byte[] frame(Bitmap picture, int u, int v) {
+        int width = picture.getWidth(), height = picture.getHeight();
         byte[] frame = new byte[width * height * 3 / 2];
-        for (int i = 0; i < width * height; i++) frame[i] = (byte) (40 + 160 * (i % width) / width);
+        for (int i = 0; i < width * height; i++) {
+            int c = picture.getPixel(i % width, i / width);
+            frame[i] = (byte) (((c >> 16 & 0xff) * 299 + (c >> 8 & 0xff) * 587 + (c & 0xff) * 114) / 1000);
+        }
         for (int i = width * height; i < frame.length; i += 2) {
             frame[i] = (byte) v;
             frame[i + 1] = (byte) u;
