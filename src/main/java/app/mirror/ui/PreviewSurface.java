@@ -120,8 +120,8 @@ public class PreviewSurface extends ViewGroup implements Camera.PreviewCallback,
 	}
 
 	/**
-	 * Expects a width*height luma plane followed by interleaved chroma byte pairs, with one pair
-	 * shared by each 2x2 pixel block.
+	 * Expects a width*height luma plane followed by interleaved chroma byte pairs, V then U as in
+	 * the camera's NV21 preview format, with one pair shared by each 2x2 pixel block.
 	 */
 	public void convertYuvToArgb(int[] argb, byte[] yuv, int width, int height)
 	{
@@ -155,17 +155,17 @@ public class PreviewSurface extends ViewGroup implements Camera.PreviewCallback,
 
 				if ((i & 1) != 1)
 				{
-					u = yuv[uvp++];
-					if (u < 0)
-						u += 127;
-					else
-						u -= 128;
-
 					v = yuv[uvp++];
 					if (v < 0)
 						v += 127;
 					else
 						v -= 128;
+
+					u = yuv[uvp++];
+					if (u < 0)
+						u += 127;
+					else
+						u -= 128;
 				}
 
 				// Shift sums replace float multiplies. For example, v + v/4 + v/8 + v/32 =

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -28,8 +29,8 @@ public final class Host {
     public static final int BACK = Camera.CameraInfo.CAMERA_FACING_BACK;
     public static final int FRONT = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
-    /** Registers a camera for each facing: zoom 0-30, exposure -3..3, three effects, torch. */
-    public static void cameras(boolean zoom, int... facings) {
+    /** Registers a camera for each facing with torch; full ones with zoom 0-30, exposure -3..3, three effects. */
+    public static void cameras(boolean full, int... facings) {
         ShadowCamera.clearCameraInfo();
         for (int id = 0; id < facings.length; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -40,17 +41,22 @@ public final class Host {
             Camera.Parameters parameters = camera.getParameters();
             StringBuilder ratios = new StringBuilder("100");
             for (int step = 1; step <= 30; step++) ratios.append(',').append(100 + step * 10);
-            parameters.set("zoom-supported", String.valueOf(zoom));
-            parameters.set("max-zoom", zoom ? "30" : "0");
-            parameters.set("zoom-ratios", ratios.toString());
-            parameters.set("min-exposure-compensation", "-3");
-            parameters.set("max-exposure-compensation", "3");
-            parameters.set("effect-values", "none,mono,negative");
+            parameters.set("zoom-supported", String.valueOf(full));
+            if (full) {
+                parameters.set("max-zoom", "30");
+                parameters.set("zoom-ratios", ratios.toString());
+                parameters.set("min-exposure-compensation", "-3");
+                parameters.set("max-exposure-compensation", "3");
+                parameters.set("effect-values", "none,mono,negative");
+            }
             parameters.setPreviewSize(320, 240);
             shadowOf(parameters).setSupportedFlashModes("off", "torch");
             camera.setParameters(parameters);
             camera.release();
         }
+        // The device's screen brightness is automatic.
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
     }
 
     public static void grantPermissions() {
