@@ -24,6 +24,7 @@ import androidx.camera.lifecycle.LifecycleCamera;
 import app.common.data.BitmapHolder;
 
 import com.fendeto.magnifier.magnifier.PreferenceActivi;
+import com.fendeto.magnifier.magnifier.utils.ZoomImageView;
 import com.fendeto.magnifier.magnilite.cameraActivity;
 import com.fendeto.magnifier.ocrscanner.OcrCamActivity;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -80,17 +81,17 @@ public class MagnifierTest {
         activity.magnifying.setProgress(100);
         assertEquals(30, camera.getParameters().getZoom());
         activity.magnifying.setProgress(0);
-        pinch(100, 200);
+        pinch(activity::dispatchTouchEvent, 100, 200);
         int zoomed = camera.getParameters().getZoom();
         assertTrue("zoom after pinch out: " + zoomed, zoomed > 0);
         assertEquals(zoomed / 30f, activity.cameraInfo.getZoomState().getValue().getLinearZoom(), 0.001f);
     }
 
-    void pinch(float fromSpan, float toSpan) {
+    static void pinch(java.util.function.Predicate<MotionEvent> target, float fromSpan, float toSpan) {
         long t = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         properties[1].id = 1;
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 200, 0));
+        target.test(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 200, 0));
         for (int step = 0; step <= 10; step++) {
             float span = fromSpan + (toSpan - fromSpan) * step / 10;
             MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
@@ -98,7 +99,7 @@ public class MagnifierTest {
             coords[1].x = 150 + span / 2;
             coords[0].y = coords[1].y = 200;
             int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * step, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            target.test(MotionEvent.obtain(t, t + 20 * step, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
     }
 
@@ -146,6 +147,9 @@ public class MagnifierTest {
         assertEquals(320, frame.getWidth());
         int background = frame.getPixel(2, 2);
         assertTrue("reddish frame", (background >> 16 & 0xff) > (background & 0xff) + 50);
+        ZoomImageView image = dialog.findViewById(R.id.image);
+        pinch(image::dispatchTouchEvent, 100, 200);
+        assertTrue("frozen frame zoom " + image.currentZoom, image.currentZoom > 1.1f);
         dialog.findViewById(R.id.resume).performClick();
         assertFalse(dialog.isShowing());
     }
