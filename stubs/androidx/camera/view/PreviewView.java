@@ -20,7 +20,7 @@ import java.io.IOException;
  * preview frame the camera delivered so that getBitmap gives the frame shown.
  */
 public class PreviewView extends FrameLayout {
-    public final TextureView textureView;
+    private final TextureView textureView;
     private android.hardware.Camera camera;
     private byte[] frame;
     private int frameWidth;
