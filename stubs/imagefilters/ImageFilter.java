@@ -24,7 +24,7 @@ public final class ImageFilter {
             for (int x = 0; x < width; x++) {
                 int i = y * width + x;
                 int r = red(in[i]), g = green(in[i]), b = blue(in[i]);
-                int gray = (r * 299 + g * 587 + b * 114) / 1000;
+                int gray = luma(in[i]);
                 switch (style) {
                     case GOTHAM: // cold, hard and nearly colourless
                         out[i] = rgb(contrast(gray * 0.8f + r * 0.2f, 1.6f),

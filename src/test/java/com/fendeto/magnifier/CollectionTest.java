@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
@@ -69,7 +68,7 @@ public class CollectionTest {
         ImageView thumbnail = row(2).findViewById(R.id.ivThumbnail);
         for (int i = 0; i < 200 && thumbnail.getDrawable() == null; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            Host.idle();
         }
         assertNotNull(thumbnail.getDrawable());
     }
@@ -87,7 +86,7 @@ public class CollectionTest {
     /** Opens the row's popup menu and picks the item at the given place (0 Share, 1 Delete). */
     void menu(int position, int item) {
         row(position).findViewById(R.id.ivDots).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         java.util.List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         for (View view : Host.views(windows.get(windows.size() - 1))) {
             if (view instanceof ListView) {
@@ -114,12 +113,12 @@ public class CollectionTest {
     public void deleteAsksFirstAndYesRemovesFileAndRow() {
         menu(1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertTrue(files[1].exists());
         assertEquals(3, list.getAdapter().getItemCount());
         menu(1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertFalse(files[1].exists());
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(files[2].exists());
