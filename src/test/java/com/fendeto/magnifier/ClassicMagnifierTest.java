@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -48,6 +49,21 @@ public class ClassicMagnifierTest {
         Host.grantPermissions();
         main.onRequestPermissionsResult(123, PERMISSIONS, new int[]{0, 0});
         assertSame(main, main.cameraView.getSurfaceTextureListener());
+    }
+
+    @Test
+    public void aSurfaceMadeBeforeTheGrantPreviewsAfterItAndAfterAPause() {
+        Host.cameras(true, Host.BACK);
+        ActivityController<MagnifierMain> controller = Robolectric.buildActivity(MagnifierMain.class).setup();
+        MagnifierMain main = controller.get();
+        Host.showSurfaces(main);
+        Host.grantPermissions();
+        main.onRequestPermissionsResult(123, PERMISSIONS, new int[]{0, 0});
+        assertTrue(shadowOf(main.camera).isPreviewing());
+        controller.pause().resume();
+        assertTrue(shadowOf(main.camera).isPreviewing());
+        main.findViewById(R.id.crop).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, main.camera.getParameters().getFlashMode());
     }
 
     @Test

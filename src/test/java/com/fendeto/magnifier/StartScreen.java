@@ -44,6 +44,7 @@ public class StartScreen {
                 .setClassName("com.magnify.lab", "com.fendeto.magnifier." + type);
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
+        Host.showSurfaces(activity); // the window's first draw, while the permission request is up
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         if (asked != null) {
             Host.grantPermissions();
@@ -52,7 +53,6 @@ public class StartScreen {
             activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         }
         Host.idle();
-        Host.showSurfaces(activity);
         Thread.sleep(3500); // the mirror's version check
         Host.idle();
 

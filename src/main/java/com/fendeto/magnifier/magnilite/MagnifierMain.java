@@ -281,6 +281,9 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
         // 0 is PackageManager.PERMISSION_GRANTED.
         if (camper == 0 && stor == 0) {
             cameraView.setSurfaceTextureListener(this);
+            // A surface that already exists gets no availability callback: open the camera now.
+            if (cameraView.isAvailable())
+                onSurfaceTextureAvailable(cameraView.getSurfaceTexture(), cameraView.getWidth(), cameraView.getHeight());
         } else {
             // Request code 123 is the one onRequestPermissionsResult acts on.
             ActivityCompat.requestPermissions(MagnifierMain.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
@@ -408,6 +411,8 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
             // must be granted; otherwise checkPermissions asks again.
             if (grantResults[0] == 0 && grantResults[1] == 0) {
                 cameraView.setSurfaceTextureListener(this);
+                if (cameraView.isAvailable())
+                    onSurfaceTextureAvailable(cameraView.getSurfaceTexture(), cameraView.getWidth(), cameraView.getHeight());
             } else {
                 checkPermissions();
             }
