@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import standin.FileServer;
@@ -183,6 +184,29 @@ public class MirrorTest {
         assertTrue(mirror.previewRunning);
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(View.GONE, view(R.id.cameraImage).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void atSetting2TheFrozenZoomedCentreIsMirroredAndTurnedLikeThePreview() {
+        prefs.edit().putString("rotation", "2").commit();
+        start(false, Host.FRONT);
+        ((VerticalSeekBar) view(R.id.zoomSeekBar)).setProgress(2);
+        // A dark 320x240 frame whose top-left quarter is white.
+        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff000000);
+        int[] white = new int[160];
+        Arrays.fill(white, 0xffffffff);
+        for (int y = 0; y < 120; y++) picture.setPixels(white, 0, 160, 0, y, 160, 1);
+        view(R.id.freezeImage).performClick();
+        shadowOf(camera).invokePreviewCallback(Host.frame(picture, 128, 128));
+        Bitmap frozen = mirror.frozenFrame;
+        assertEquals(160, frozen.getWidth());
+        assertEquals(120, frozen.getHeight());
+        // Mirrored, then turned 180 degrees: the white quarter is now at the bottom left.
+        assertTrue((frozen.getPixel(40, 90) & 0xff) > 200);
+        assertTrue((frozen.getPixel(40, 30) & 0xff) < 50);
+        assertTrue((frozen.getPixel(120, 90) & 0xff) < 50);
     }
 
     @Test

@@ -658,7 +658,7 @@ public class Mirror extends Activity {
 					switch (rotationSetting)
 					{
 					case 0:
-						angle=180;
+						angle=0;
 						break;
 					case 1:
 						angle=270;
@@ -667,7 +667,8 @@ public class Mirror extends Activity {
 						angle=90;
 						break;
 					case 2:
-						
+						angle=180;
+						break;
 					default:
 						angle=0;
 					}
@@ -675,7 +676,7 @@ public class Mirror extends Activity {
 					float zoomStep=softwareZoom/2.0f;
 					float zoomMultiplier=1.0f+zoomStep;
 					
-					if(angle!=0&&b!=null)
+					if(b!=null)
 					{
 						Matrix mtx = new Matrix();
 						
