@@ -41,33 +41,47 @@ public class CameraControl {
         return done(null);
     }
 
-    /** 0 is no zoom, 1 the camera's maximum. */
+    /** 0 is no zoom, 1 the camera's maximum: linear between its first and last zoom ratio. */
     public ListenableFuture<Void> setLinearZoom(float linearZoom) {
-        android.hardware.Camera.Parameters parameters = camera.getParameters();
         float linear = Math.max(0f, Math.min(1f, linearZoom));
-        return setZoom(parameters, Math.round(linear * parameters.getMaxZoom()));
+        return zoom(first() + linear * (last() - first()), linear);
     }
 
-    /** Takes the camera's zoom step whose ratio is nearest to the one asked for. */
+    /** Kept within the camera's first and last zoom ratio. */
     public ListenableFuture<Void> setZoomRatio(float ratio) {
-        android.hardware.Camera.Parameters parameters = camera.getParameters();
-        List<Integer> ratios = parameters.getZoomRatios();
-        int nearest = 0;
-        for (int i = 0; ratios != null && i < ratios.size(); i++) {
-            if (Math.abs(ratios.get(i) - ratio * 100) < Math.abs(ratios.get(nearest) - ratio * 100)) {
-                nearest = i;
-            }
-        }
-        return setZoom(parameters, nearest);
+        float kept = Math.max(first(), Math.min(last(), ratio));
+        return zoom(kept, last() > first() ? (kept - first()) / (last() - first()) : 0f);
     }
 
-    private ListenableFuture<Void> setZoom(android.hardware.Camera.Parameters parameters, int zoom) {
-        if (parameters.isZoomSupported()) {
-            parameters.setZoom(zoom);
+    /**
+     * Takes the camera's zoom step whose ratio is nearest to the one asked for; the zoom state
+     * reports the ratio asked for, as CameraX's does.
+     */
+    private ListenableFuture<Void> zoom(float ratio, float linear) {
+        android.hardware.Camera.Parameters parameters = camera.getParameters();
+        if (parameters.isZoomSupported() && parameters.getMaxZoom() > 0) {
+            List<Integer> ratios = parameters.getZoomRatios();
+            int nearest = 0;
+            for (int i = 0; i < ratios.size(); i++) {
+                if (Math.abs(ratios.get(i) - ratio * 100) < Math.abs(ratios.get(nearest) - ratio * 100)) {
+                    nearest = i;
+                }
+            }
+            parameters.setZoom(nearest);
             camera.setParameters(parameters);
-            zoomState.setValue(new ZoomState(parameters));
+            zoomState.setValue(new ZoomState(ratio, linear));
         }
         return done(null);
+    }
+
+    private float first() {
+        List<Integer> ratios = camera.getParameters().getZoomRatios();
+        return ratios == null ? 1f : ratios.get(0) / 100f;
+    }
+
+    private float last() {
+        List<Integer> ratios = camera.getParameters().getZoomRatios();
+        return ratios == null ? 1f : ratios.get(ratios.size() - 1) / 100f;
     }
 
     /** Focuses on the action's point; the result tells whether the camera found focus. */

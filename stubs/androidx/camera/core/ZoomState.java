@@ -15,6 +15,11 @@ public class ZoomState {
         this.linearZoom = zoom ? parameters.getZoom() / (float) parameters.getMaxZoom() : 0f;
     }
 
+    public ZoomState(float zoomRatio, float linearZoom) {
+        this.zoomRatio = zoomRatio;
+        this.linearZoom = linearZoom;
+    }
+
     public float getZoomRatio() {
         return zoomRatio;
     }

@@ -81,10 +81,21 @@ public class MagnifierTest {
         activity.magnifying.setProgress(100);
         assertEquals(30, camera.getParameters().getZoom());
         activity.magnifying.setProgress(0);
-        pinch(activity::dispatchTouchEvent, 100, 200);
+        pinch(activity::dispatchTouchEvent, 200, 300);
         int zoomed = camera.getParameters().getZoom();
         assertTrue("zoom after pinch out: " + zoomed, zoomed > 0);
-        assertEquals(zoomed / 30f, activity.cameraInfo.getZoomState().getValue().getLinearZoom(), 0.001f);
+        pinch(activity::dispatchTouchEvent, 300, 200);
+        assertTrue("zoom after pinch in", camera.getParameters().getZoom() < zoomed);
+    }
+
+    @Test
+    public void aRefusedCameraClosesTheScreen() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        cameraActivity refused = Robolectric.buildActivity(cameraActivity.class).setup().get();
+        assertEquals(10, shadowOf(refused).getLastRequestedPermission().requestCode);
+        refused.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(refused.isFinishing());
     }
 
     static void pinch(java.util.function.Predicate<MotionEvent> target, float fromSpan, float toSpan) {
@@ -92,8 +103,9 @@ public class MagnifierTest {
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         properties[1].id = 1;
         target.test(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 200, 0));
-        for (int step = 0; step <= 10; step++) {
-            float span = fromSpan + (toSpan - fromSpan) * step / 10;
+        // A finger's pinch: many small moves.
+        for (int step = 0; step <= 20; step++) {
+            float span = fromSpan + (toSpan - fromSpan) * step / 20;
             MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
             coords[0].x = 150 - span / 2;
             coords[1].x = 150 + span / 2;

@@ -104,6 +104,8 @@ public class cameraActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startCamera();
+        } else if (requestCode == 10 && grantResults.length > 0) {
+            finish(); // nothing on this screen works without the camera
         }
     }
 
