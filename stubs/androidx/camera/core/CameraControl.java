@@ -43,24 +43,25 @@ public class CameraControl {
 
     /** 0 is no zoom, 1 the camera's maximum: linear between its first and last zoom ratio. */
     public ListenableFuture<Void> setLinearZoom(float linearZoom) {
-        float linear = Math.max(0f, Math.min(1f, linearZoom));
-        return zoom(first() + linear * (last() - first()), linear);
+        return zoom(Math.max(0f, Math.min(1f, linearZoom)), true);
     }
 
     /** Kept within the camera's first and last zoom ratio. */
     public ListenableFuture<Void> setZoomRatio(float ratio) {
-        float kept = Math.max(first(), Math.min(last(), ratio));
-        return zoom(kept, last() > first() ? (kept - first()) / (last() - first()) : 0f);
+        return zoom(ratio, false);
     }
 
     /**
-     * Takes the camera's zoom step whose ratio is nearest to the one asked for; the zoom state
-     * reports the ratio asked for, as CameraX's does.
+     * Takes the camera's zoom step whose ratio is nearest to the one asked for (a ratio, or a
+     * linear zoom); the zoom state reports the ratio asked for, as CameraX's does.
      */
-    private ListenableFuture<Void> zoom(float ratio, float linear) {
+    private ListenableFuture<Void> zoom(float asked, boolean linearAsked) {
         android.hardware.Camera.Parameters parameters = camera.getParameters();
         if (parameters.isZoomSupported() && parameters.getMaxZoom() > 0) {
             List<Integer> ratios = parameters.getZoomRatios();
+            float first = ratios.get(0) / 100f, last = ratios.get(ratios.size() - 1) / 100f;
+            float ratio = linearAsked ? first + asked * (last - first) : Math.max(first, Math.min(last, asked));
+            float linear = linearAsked ? asked : last > first ? (ratio - first) / (last - first) : 0f;
             int nearest = 0;
             for (int i = 0; i < ratios.size(); i++) {
                 if (Math.abs(ratios.get(i) - ratio * 100) < Math.abs(ratios.get(nearest) - ratio * 100)) {
@@ -72,16 +73,6 @@ public class CameraControl {
             zoomState.setValue(new ZoomState(ratio, linear));
         }
         return done(null);
-    }
-
-    private float first() {
-        List<Integer> ratios = camera.getParameters().getZoomRatios();
-        return ratios == null ? 1f : ratios.get(0) / 100f;
-    }
-
-    private float last() {
-        List<Integer> ratios = camera.getParameters().getZoomRatios();
-        return ratios == null ? 1f : ratios.get(ratios.size() - 1) / 100f;
     }
 
     /** Focuses on the action's point; the result tells whether the camera found focus. */
