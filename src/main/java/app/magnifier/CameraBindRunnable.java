@@ -55,7 +55,9 @@ public final class CameraBindRunnable implements Runnable {
             // Connecting the surface provider makes frames appear in previewView.
             activity.preview.setSurfaceProvider(surfaceProvider);
         } catch (ExecutionException | InterruptedException e) {
-            // If the provider cannot be obtained, nothing is bound and no listeners are installed.
+            // If the provider cannot be obtained, nothing is bound, no listeners are installed and
+            // a "Failed" toast shows.
+            Toast.makeText(activity, "Failed", Toast.LENGTH_SHORT).show();
             return;
         }
         try {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.fendeto.magnifier.MyCollectionActivity;
 import com.fendeto.magnifier.magnilite.cameraActivity;
+import com.magnify.lab.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +17,7 @@ import java.util.Random;
 
 /**
  * Saves the dialog's image as a JPEG in the app's external files directory, passes it to the media
- * scanner, then opens the collection.
+ * scanner, then opens the collection. When the file cannot be written, it says so and stays.
  */
 public class SaveImageListener implements View.OnClickListener {
 
@@ -40,22 +41,25 @@ public class SaveImageListener implements View.OnClickListener {
         File directory = activity.getApplicationContext().getExternalFilesDir((String) null);
 
         directory.mkdirs();
-        // Names run from Image-0.jpg to Image-9999.jpg, and an existing file with the same name is
-        // replaced.
+        // Names run from Image-0.jpg to Image-9999.jpg; a name already taken is drawn again, so no
+        // earlier image is replaced.
         int number = (new Random()).nextInt(10000);
         String fileName = "Image-" + number + ".jpg";
         File file = new File(directory, fileName);
-        if (file.exists()) {
-            file.delete();
+        while (file.exists()) {
+            file = new File(directory, "Image-" + (new Random()).nextInt(10000) + ".jpg");
         }
 
-        try {
-            FileOutputStream stream = new FileOutputStream(file);
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             stream.flush();
-            stream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+            // Nothing is saved: the dialog stays open with its image.
+            file.delete();
+            Toast.makeText(activity.getApplicationContext(), R.string.picture_failed, Toast.LENGTH_SHORT)
+                    .show();
+            return;
         }
 
         MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null, new ScanCompletedListener(activity));

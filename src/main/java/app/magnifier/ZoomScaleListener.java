@@ -29,12 +29,13 @@ public class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
             currentZoomRatio = 0f;
         }
 
-        float progress = zoomState.getValue().getLinearZoom();
-
         float delta = detector.getScaleFactor();
         activity.cameraC.setZoomRatio(currentZoomRatio * delta);
-        // The linear zoom 0–1 becomes seek bar progress 0–100, for example 0.35 gives 35.
-        activity.magnifying.setProgress((int) (progress * 100));
+        // The linear zoom 0–1 of the new zoom state becomes seek bar progress 0–100, for example
+        // 0.35 gives 35. With no zoom state the seek bar stays as it is.
+        ZoomState state = zoomState.getValue();
+        if (state != null)
+            activity.magnifying.setProgress((int) (state.getLinearZoom() * 100));
         return true;
     }
 }

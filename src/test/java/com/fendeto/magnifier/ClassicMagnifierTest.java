@@ -37,17 +37,25 @@ public class ClassicMagnifierTest {
     }
 
     @Test
-    public void permissionsAreAskedUntilBothAreGranted() {
+    public void theCameraIsAskedForUntilGrantedOrRefusedForGoodAndOpensWithoutStorage() {
         Host.cameras(true, Host.BACK);
         MagnifierMain main = Robolectric.buildActivity(MagnifierMain.class).setup().get();
+        main.findViewById(R.id.crop).performClick(); // no camera yet: ignored
         Object first = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(PERMISSIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions);
-        main.onRequestPermissionsResult(123, PERMISSIONS, new int[]{0, -1});
-        assertNotSame(first, shadowOf(main).getLastRequestedPermission());
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        main.onRequestPermissionsResult(123, PERMISSIONS, new int[]{-1, 0});
+        Object second = shadowOf(main).getLastRequestedPermission();
+        assertNotSame(first, second);
         assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);
         assertNull(main.cameraView.getSurfaceTextureListener());
-        Host.grantPermissions();
-        main.onRequestPermissionsResult(123, PERMISSIONS, new int[]{0, 0});
+        // Refused for good: the system shows no request any more, and none is made.
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        main.onRequestPermissionsResult(123, PERMISSIONS, new int[]{-1, -1});
+        assertSame(second, shadowOf(main).getLastRequestedPermission());
+        // Storage refused, as newer systems always do: the camera opens all the same.
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(123, PERMISSIONS, new int[]{0, -1});
         assertSame(main, main.cameraView.getSurfaceTextureListener());
     }
 
@@ -129,6 +137,17 @@ public class ClassicMagnifierTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
         assertEquals(1, saved(main).length);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void savingBeforeAnyFrameSaysItFailedAndStays() {
+        Host.cameras(true, Host.BACK);
+        Host.grantPermissions();
+        MagnifierMain main = Robolectric.buildActivity(MagnifierMain.class).setup().get();
+        main.findViewById(R.id.SaveOnPreview).performClick();
+        assertEquals(main.getString(R.string.picture_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, saved(main).length);
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -199,6 +200,26 @@ public class MagnifierTest {
         assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
         assertEquals(MyCollectionActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndStaysAndASaveReplacesNoEarlierImage() throws Exception {
+        File folder = activity.getExternalFilesDir(null);
+        // A file where the folder should be: nothing can be written there.
+        assertTrue(folder.delete() && folder.createNewFile());
+        Dialog dialog = freeze();
+        dialog.findViewById(R.id.save).performClick();
+        assertEquals(activity.getString(R.string.picture_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        assertNull(next());
+        // Every name but Image-0.jpg is taken by an earlier image.
+        assertTrue(folder.delete() && folder.mkdir());
+        for (int i = 1; i < 10000; i++) assertTrue(new File(folder, "Image-" + i + ".jpg").createNewFile());
+        dialog.findViewById(R.id.save).performClick();
+        assertTrue(new File(folder, "Image-0.jpg").length() > 0);
+        for (int i = 1; i < 10000; i++) assertEquals(0, new File(folder, "Image-" + i + ".jpg").length());
         assertTrue(activity.isFinishing());
     }
 

@@ -41,7 +41,7 @@ import java.util.Random;
 /**
  * Main magnifier screen: a back-camera preview on a TextureView with freeze, torch, rotate, save
  * and zoom controls. The camera is opened only in onSurfaceTextureAvailable, and that listener is
- * registered only after both permissions are granted.
+ * registered only after the camera permission is granted.
  */
 public class MagnifierMain extends AppCompatActivity implements TextureView.SurfaceTextureListener {
 
@@ -106,6 +106,9 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
             @Override
             public void onClick(View v) {
                 Objects.requireNonNull(MagnifierMain.this);
+                // camera is null until the camera opens, and presses are ignored then.
+                if (camera == null)
+                    return;
 
                 // flashOn records the last mode this code applied and changes only after
                 // setParameters succeeds. On cameras without a flash, getSupportedFlashModes
@@ -268,6 +271,8 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
             camera.setPreviewCallback(null);
             camera.release();
             camera = null;
+            // The torch goes off with the released camera.
+            flashOn = false;
         }
         super.onPause();
     }
@@ -278,14 +283,16 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
         int camper = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int stor = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (camper == 0 && stor == 0) {
+        // 0 is PackageManager.PERMISSION_GRANTED. The camera permission alone starts the preview:
+        // saving goes to the app's own external folder, which needs no storage permission.
+        if (camper == 0) {
             cameraView.setSurfaceTextureListener(this);
             // A surface that already exists gets no availability callback: open the camera now.
             if (cameraView.isAvailable())
                 onSurfaceTextureAvailable(cameraView.getSurfaceTexture(), cameraView.getWidth(), cameraView.getHeight());
-        } else {
-            // Request code 123 is the one onRequestPermissionsResult acts on.
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            // Asked again only while the system still shows the request. Request code 123 is the
+            // one onRequestPermissionsResult acts on.
             ActivityCompat.requestPermissions(MagnifierMain.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
         }
     }
@@ -407,13 +414,13 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 123 && grantResults.length > 0) {
-            // Indexes 0 and 1 follow the CAMERA, WRITE_EXTERNAL_STORAGE order of the request. Both
-            // must be granted; otherwise checkPermissions asks again.
-            if (grantResults[0] == 0 && grantResults[1] == 0) {
+            // Index 0 is CAMERA, as in the request. Once it is granted the camera opens;
+            // otherwise checkPermissions asks again, unless the camera was refused for good.
+            if (grantResults[0] == 0) {
                 cameraView.setSurfaceTextureListener(this);
                 if (cameraView.isAvailable())
                     onSurfaceTextureAvailable(cameraView.getSurfaceTexture(), cameraView.getWidth(), cameraView.getHeight());
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 checkPermissions();
             }
         }
@@ -422,7 +429,8 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
     /**
      * Writes the bitmap as a quality-100 JPEG under the app-specific external directory in
      * Magnifier. It then scans the file, shows a toast, opens MyCollectionActivity and finishes
-     * this screen. getExternalFilesDir returns null when external storage is unavailable.
+     * this screen; when nothing could be written it only shows a failure toast.
+     * getExternalFilesDir returns null when external storage is unavailable.
      */
     public static void saveBitmap(MagnifierMain activity, Bitmap bitmap) {
         File root = activity.getApplicationContext().getExternalFilesDir(null);
@@ -432,23 +440,25 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
         // mkdirs returns false when the directory already exists, which is expected on later
         // saves.
         boolean b = dir.mkdirs();
-        // Only 10,000 names exist (Image-0 to Image-9999). A repeated number deletes and replaces
-        // the earlier image.
+        // Only 10,000 names exist (Image-0 to Image-9999). A name already taken is drawn again, so
+        // no earlier image is replaced.
         String fname = "Image-" + new Random().nextInt(10000) + ".jpg";
         File file = new File(dir, fname);
-        if (file.exists()) {
-            boolean deleted = file.delete();
+        while (file.exists()) {
+            file = new File(dir, "Image-" + new Random().nextInt(10000) + ".jpg");
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing is saved (no frame yet, or the file cannot be written): the screen stays.
+            file.delete();
+            Toast.makeText(activity.getApplicationContext(), R.string.picture_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
         MediaScannerConnection.scanFile(activity, new String[]{
                 file.toString()}, null, new ScanCompletedListener(activity));

@@ -214,7 +214,7 @@ public class ZoomImageView extends AppCompatImageView {
 
             PointF curr = new PointF(event.getX(), event.getY());
 
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     lastTouch.set(event.getX(), event.getY());
                     startTouch.set(lastTouch);
