@@ -151,19 +151,19 @@ public class PreviewSurface extends ViewGroup implements Camera.PreviewCallback,
 			{
 				y = yuv[yp];
 				if (y < 0)
-					y += 255;
+					y += 256;
 
 				if ((i & 1) != 1)
 				{
 					v = yuv[uvp++];
 					if (v < 0)
-						v += 127;
+						v += 128;
 					else
 						v -= 128;
 
 					u = yuv[uvp++];
 					if (u < 0)
-						u += 127;
+						u += 128;
 					else
 						u -= 128;
 				}
@@ -262,7 +262,7 @@ public class PreviewSurface extends ViewGroup implements Camera.PreviewCallback,
 
 			int previewWidth = width;
 			int previewHeight = height;
-			double aspectRatio = previewWidth / previewHeight;
+			double aspectRatio = (double) previewWidth / previewHeight;
 			if (previewSize != null)
 			{
 				previewWidth = previewSize.width;

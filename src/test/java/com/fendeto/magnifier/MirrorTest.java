@@ -17,6 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,6 +105,13 @@ public class MirrorTest {
         assertNotEquals(0, window.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNotNull(view(R.id.adView));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, brightnessMode());
+        controller.pause();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, brightnessMode());
+    }
+
+    int brightnessMode() {
+        return Settings.System.getInt(mirror.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1);
     }
 
     @Test
@@ -295,6 +303,10 @@ public class MirrorTest {
         assertEquals(-90, mirror.orientationAngle);
         LinearLayout buttons = (LinearLayout) view(R.id.buttonsLayout);
         for (int i = 0; i < buttons.getChildCount(); i++) assertNotNull(buttons.getChildAt(i).getAnimation());
+        controller.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        controller.resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class Mirror extends Activity {
 	public int exposureLevel = 0;
 	public int zoomLevel = 30;
 	public Timer hideTimer = null;
+	public OrientationEventListener myOrientationEventListener;
 	public ArrayList<String> featuredApps = new ArrayList<String>();
 	public boolean captureRequested = false;
 	public Bitmap currentFrame = null;
@@ -294,7 +295,7 @@ public class Mirror extends Activity {
 					Editor ed=prefs.edit();
 					String oldData=prefs.getString("featured_apps_raw_data", "com.example.mirror");
 
-					if(result.equals(oldData))ed.putInt("promote_counter3", 0);
+					if(!result.equals(oldData))ed.putInt("promote_counter3", 0);
 					ed.putString("featured_apps_raw_data", result);
 					ed.commit();
 				}		
@@ -362,10 +363,11 @@ public class Mirror extends Activity {
 		{
 			File pictureFile=new File(fn);
 
-			FileOutputStream fos = new FileOutputStream(pictureFile);
-			frozenFrame.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(pictureFile))
+			{
+				frozenFrame.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			}
 			success=true;
 		}
 		catch (Exception error)
@@ -597,6 +599,17 @@ public class Mirror extends Activity {
 	    WindowManager.LayoutParams layoutParams = window.getAttributes();
 	    layoutParams.screenBrightness=-1;
 	    window.setAttributes(layoutParams);
+	    // The automatic brightness that onResume switched to manual comes back.
+	    try
+	    {
+	    	if (savedBrightnessMode==1)
+	    		Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE, savedBrightnessMode);
+	    }
+	    catch (Exception e)
+	    {
+	    	e.printStackTrace();
+	    }
+	    myOrientationEventListener.disable();
 		
 		super.onPause();
 	}
@@ -891,7 +904,7 @@ public class Mirror extends Activity {
         
         
         orientationAngle=0;
-        OrientationEventListener myOrientationEventListener 
+        myOrientationEventListener 
         = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL){
 
             @Override
@@ -984,18 +997,16 @@ public class Mirror extends Activity {
 	    {
 		    URL url=new URL(url1);
 		    
-		    InputStreamReader reader=new InputStreamReader(url.openStream());
-		    BufferedReader br=new BufferedReader(reader);
-		    
-		    while(true)
+		    try (InputStreamReader reader=new InputStreamReader(url.openStream());
+		    	BufferedReader br=new BufferedReader(reader))
 		    {
-		        String line=br.readLine();
-		        if(line==null)break;
-		        result.append(line+"\n");
+		    	while(true)
+		    	{
+		    		String line=br.readLine();
+		    		if(line==null)break;
+		    		result.append(line+"\n");
+		    	}
 		    }
-		    
-		    br.close();
-		    reader.close();
 			
 	    }
 	    catch(Exception e)
