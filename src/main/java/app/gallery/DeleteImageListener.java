@@ -22,11 +22,12 @@ public class DeleteImageListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        file.delete();
-        // The list entry is removed even when delete() returns false.
-        adapter.files.remove(position);
-        // Tell the adapter's observers that the data set changed
-        adapter.notifyDataSetChanged();
+        // The list entry is removed once the file is gone; a file that stays keeps its entry.
+        if (file.delete() || !file.exists()) {
+            adapter.files.remove(position);
+            // Tell the adapter's observers that the data set changed
+            adapter.notifyDataSetChanged();
+        }
     }
 
 
