@@ -281,7 +281,6 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
     public void onResume() {
         super.onResume();
         int camper = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int stor = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // 0 is PackageManager.PERMISSION_GRANTED. The camera permission alone starts the preview:
         // saving goes to the app's own external folder, which needs no storage permission.
