@@ -6,6 +6,8 @@ package androidx.camera.core;
 
 /** The still-capture use case, as configured; this app binds it and takes no picture with it. */
 public final class ImageCapture extends UseCase {
+    public static final int CAPTURE_MODE_MAXIMIZE_QUALITY = 0;
+
     public final int targetAspectRatio;
     public final int captureMode;
     public final int targetRotation;

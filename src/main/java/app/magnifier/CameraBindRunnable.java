@@ -4,20 +4,18 @@ import android.graphics.PointF;
 import android.view.ScaleGestureDetector;
 import android.widget.Toast;
 
+import androidx.camera.core.AspectRatio;
 import androidx.camera.core.FocusMeteringAction;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.MeteringPoint;
 import androidx.camera.core.Preview;
-import androidx.camera.lifecycle.LifecycleCamera;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
 import com.fendeto.magnifier.magnilite.cameraActivity;
 
-import java.util.Objects;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,17 +36,13 @@ public final class CameraBindRunnable implements Runnable {
 
     @Override
     public final void run() {
-        cameraActivity activity = this.activity;
-        Future future = this.future;
-        Objects.requireNonNull(activity);
         try {
-            activity.cameraProvider = (ProcessCameraProvider) future.get();
+            activity.cameraProvider = future.get();
             Preview.Builder previewBuilder = new Preview.Builder();
             activity.preview = previewBuilder.build();
             ImageCapture.Builder useCaseBuilder = new ImageCapture.Builder();
-            // Aspect ratio 16:9, maximum-quality capture mode, the activity's rotation.
-            useCaseBuilder.setTargetAspectRatio(1);
-            useCaseBuilder.setCaptureMode(0);
+            useCaseBuilder.setTargetAspectRatio(AspectRatio.RATIO_16_9);
+            useCaseBuilder.setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY);
             useCaseBuilder.setTargetRotation(activity.rotation);
             activity.useCase = useCaseBuilder.build();
             Preview.SurfaceProvider surfaceProvider = activity.previewView.getSurfaceProvider();
@@ -64,29 +58,29 @@ public final class CameraBindRunnable implements Runnable {
             activity.cameraProvider.unbindAll();
             // An exception during binding or focusing shows a "Failed" toast, and the zoom
             // listeners below are still installed.
-            activity.cameraC = ((LifecycleCamera) (activity.camera = activity.cameraProvider.bindToLifecycle(activity, activity.cameraSelector, activity.preview,
-                    activity.useCase))).getCameraControl();
+            activity.camera = activity.cameraProvider.bindToLifecycle(activity, activity.cameraSelector, activity.preview,
+                    activity.useCase);
+            activity.cameraControl = activity.camera.getCameraControl();
             activity.cameraInfo = activity.camera.getCameraInfo();
-            float width = (float) activity.previewView.getWidth();
-            float height = (float) activity.previewView.getHeight();
+            float width = activity.previewView.getWidth();
+            float height = activity.previewView.getHeight();
             // The centre over the size is always 0.5, giving (0.5, 0.5) for any non-zero size. A
             // zero-size view gives NaN.
-            float x = (float) activity.previewView.getWidth() / 2.0F;
-            float y = (float) activity.previewView.getHeight() / 2.0F;
+            float x = activity.previewView.getWidth() / 2.0F;
+            float y = activity.previewView.getHeight() / 2.0F;
             // Initial focus on the centre of the preview
             PointF normalizedPoint = new PointF(x / width, y / height);
             MeteringPoint meteringPoint = new MeteringPoint(normalizedPoint.x, normalizedPoint.y, 0.15f, null);
             try {
-                FocusMeteringAction.Builder actionBuilder;
-                actionBuilder = (new FocusMeteringAction.Builder(meteringPoint, FocusMeteringAction.FLAG_AF));
+                FocusMeteringAction.Builder actionBuilder = new FocusMeteringAction.Builder(meteringPoint, FocusMeteringAction.FLAG_AF);
                 // The initial focus lasts 1 second, compared with 5 seconds for taps.
                 actionBuilder.setAutoCancelDuration(1, TimeUnit.SECONDS);
                 FocusMeteringAction focusAction = actionBuilder.build();
                 // A failed initial focus is ignored, so touch focus is still attached.
-                activity.cameraC.startFocusAndMetering(focusAction);
+                activity.cameraControl.startFocusAndMetering(focusAction);
             } catch (Exception exception) {
             }
-            // Touch focus is attached only after cameraC is set, because the listener uses it.
+            // Touch focus is attached only after cameraControl is set, because the listener uses it.
             activity.previewView.setOnTouchListener(new TouchFocusListener(activity));
         } catch (Exception exception) {
             Toast.makeText(activity, "Failed", Toast.LENGTH_SHORT).show();

@@ -28,9 +28,6 @@ public final class FilterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int[] state = this.state;
-        ImageView imageView = this.imageView;
-        Bitmap originalBitmap = this.originalBitmap;
         // Every filter is applied to originalBitmap and never to the previous result, so effects
         // do not stack.
         switch (state[0]) {

@@ -6,8 +6,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import com.fendeto.magnifier.magnilite.cameraActivity;
 
-import java.util.concurrent.Future;
-
 /**
  * Runs once a tap-to-focus action completes, and schedules the activity's focus runnable 3 seconds
  * later.
@@ -26,14 +24,12 @@ public final class FocusResetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final cameraActivity activity = this.activity;
-        Future future = this.future;
         // This is scheduled before reading the result, so the delay starts even when the action
         // failed and get() throws.
         activity.handler.postDelayed(activity.focusRunnable, 3000L);
         try {
             // Errors from the focus result are ignored, and nothing is retried.
-            FocusMeteringResult actionResult = ((FocusMeteringResult) future.get());
+            FocusMeteringResult actionResult = future.get();
             if (actionResult.isFocusSuccessful())
             {
                 //Focus was successful

@@ -3,6 +3,7 @@ package app.magnifier;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
@@ -10,8 +11,6 @@ import app.common.data.BitmapHolder;
 
 import com.fendeto.magnifier.magnilite.cameraActivity;
 import com.magnify.lab.R;
-
-import java.util.Objects;
 
 /**
  * Freezes the current preview frame into a full-screen dialog with OCR, filter, save and resume
@@ -26,16 +25,14 @@ public final class FreezeDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        cameraActivity activity = this.activity;
-        Objects.requireNonNull(activity);
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Light);
         // Window features must be requested before setContentView, or Android throws.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.freeze_magni);
         dialog.setTitle("Title...");
         ImageView imageView = dialog.findViewById(R.id.image);
-        ImageButton imageButton1 = (ImageButton)dialog.findViewById(R.id.save);
-        ImageButton imageButton2 = (ImageButton)dialog.findViewById(R.id.ibOCR);
+        ImageButton saveButton = dialog.findViewById(R.id.save);
+        ImageButton ocrButton = dialog.findViewById(R.id.ibOCR);
         Bitmap bitmap = activity.previewView.getBitmap();
         // The frame is also published through BitmapHolder.bitmap, replacing any earlier one.
         BitmapHolder.bitmap = bitmap;
@@ -44,23 +41,23 @@ public final class FreezeDialogListener implements View.OnClickListener {
         /*
             OCR button
          */
-        imageButton2.setOnClickListener(new OcrClickListener(activity));
+        ocrButton.setOnClickListener(new OcrClickListener(activity));
 
         /*
             Filter Button
          */
         final int[] filterState = new int[]{1};
-        ((ImageButton)dialog.findViewById(R.id.ibEffects)).setOnClickListener(new FilterClickListener(filterState, imageView, bitmap));
+        dialog.findViewById(R.id.ibEffects).setOnClickListener(new FilterClickListener(filterState, imageView, bitmap));
 
         /*
             Save Button
          */
-        imageButton1.setOnClickListener(new SaveImageListener(activity, imageView));
+        saveButton.setOnClickListener(new SaveImageListener(activity, imageView));
 
         /*
             Resume Button
          */
-        ((ImageButton)dialog.findViewById(R.id.resume)).setOnClickListener(new ResumeDialogListener(activity, dialog));
+        dialog.findViewById(R.id.resume).setOnClickListener(new ResumeDialogListener(activity, dialog));
 
         dialog.show();
     }

@@ -38,7 +38,7 @@ public class SaveImageListener implements View.OnClickListener {
         Bitmap bitmap = Bitmap.createBitmap(imageView.getDrawingCache());
         imageView.setDrawingCacheEnabled(false);
 
-        File directory = activity.getApplicationContext().getExternalFilesDir((String) null);
+        File directory = activity.getApplicationContext().getExternalFilesDir(null);
 
         directory.mkdirs();
         // Names run from Image-0.jpg to Image-9999.jpg; a name already taken is drawn again, so no

@@ -18,7 +18,7 @@ public final class TorchToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The flag is flipped first and then sent to the camera, so it decides the next toggle.
-        activity.torchOn = activity.torchOn ^ true;
+        activity.torchOn = !activity.torchOn;
         activity.camera.getCameraControl().enableTorch(activity.torchOn);
     }
 }

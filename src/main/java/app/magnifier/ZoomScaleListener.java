@@ -30,7 +30,7 @@ public class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
         }
 
         float delta = detector.getScaleFactor();
-        activity.cameraC.setZoomRatio(currentZoomRatio * delta);
+        activity.cameraControl.setZoomRatio(currentZoomRatio * delta);
         // The linear zoom 0–1 of the new zoom state becomes seek bar progress 0–100, for example
         // 0.35 gives 35. With no zoom state the seek bar stays as it is.
         ZoomState state = zoomState.getValue();

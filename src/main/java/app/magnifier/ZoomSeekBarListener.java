@@ -16,7 +16,7 @@ public class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener{
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress 0–100 maps to linear zoom 0.0–1.0, for example 35 gives 0.35. fromUser is not
         // checked, so progress set by ZoomScaleListener comes back through here.
-        activity.cameraC.setLinearZoom((float)progress / 100.0F);
+        activity.cameraControl.setLinearZoom(progress / 100.0F);
     }
 
     @Override

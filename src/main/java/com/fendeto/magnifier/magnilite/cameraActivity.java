@@ -52,7 +52,7 @@ public class cameraActivity extends AppCompatActivity {
     public PreviewView previewView;
     public CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
     public Camera camera;
-    public CameraControl cameraC;
+    public CameraControl cameraControl;
     public CameraInfo cameraInfo;
     public ScaleGestureDetector scaleGestureDetector;
     public SeekBar magnifying;
@@ -66,8 +66,8 @@ public class cameraActivity extends AppCompatActivity {
     public final Runnable focusRunnable = new Runnable() {
         @Override
         public void run() {
-            if (cameraC != null) {
-                cameraC.cancelFocusAndMetering();
+            if (cameraControl != null) {
+                cameraControl.cancelFocusAndMetering();
             }
         }
     };
