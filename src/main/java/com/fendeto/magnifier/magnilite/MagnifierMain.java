@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.TextureView;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -35,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Objects;
 import java.util.Random;
 
 /**
@@ -71,41 +69,38 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_magnifier_main);
 
-        WindowManager.LayoutParams layout = getWindow().getAttributes();
-
         cameraView = findViewById(R.id.camera_texture);
-        captureButton = (ImageButton) findViewById(R.id.capt);
+        captureButton = findViewById(R.id.capt);
         captureButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Dialog custom = new Dialog(Objects.requireNonNull(MagnifierMain.this), android.R.style.Theme_Light);
-                custom.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                custom.setContentView(R.layout.freeze_magni);
-                custom.setTitle("Title...");
-                ImageView picture = (ImageView) custom.findViewById(R.id.image);
-                ImageButton ib = (ImageButton) custom.findViewById(R.id.save);
+                Dialog dialog = new Dialog(MagnifierMain.this, android.R.style.Theme_Light);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.freeze_magni);
+                dialog.setTitle("Title...");
+                ImageView picture = dialog.findViewById(R.id.image);
+                ImageButton dialogSaveButton = dialog.findViewById(R.id.save);
                 // Copy of the current preview frame. TextureView returns null when its surface
                 // texture is not yet available.
-                Bitmap bi = cameraView.getBitmap();
-                picture.setImageBitmap(bi);
-                ib.setOnClickListener(new BitmapShowListener(MagnifierMain.this, bi));
-                ImageButton rs = (ImageButton) custom.findViewById(R.id.resume);
+                Bitmap frame = cameraView.getBitmap();
+                picture.setImageBitmap(frame);
+                dialogSaveButton.setOnClickListener(new BitmapShowListener(MagnifierMain.this, frame));
+                ImageButton resumeButton = dialog.findViewById(R.id.resume);
                 // The preview keeps running under the full-screen dialog; Resume dismisses it.
-                rs.setOnClickListener(new DialogDismissListener(MagnifierMain.this, custom));
-                custom.show();
+                resumeButton.setOnClickListener(new DialogDismissListener(MagnifierMain.this, dialog));
+                dialog.show();
 
             }
 
         });
 
-        flashButton = (ImageButton) findViewById(R.id.crop);
+        flashButton = findViewById(R.id.crop);
         flashButton.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
             public void onClick(View v) {
-                Objects.requireNonNull(MagnifierMain.this);
                 // camera is null until the camera opens, and presses are ignored then.
                 if (camera == null)
                     return;
@@ -113,10 +108,9 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
                 // flashOn records the last mode this code applied and changes only after
                 // setParameters succeeds. On cameras without a flash, getSupportedFlashModes
                 // returns null, so contains throws inside the try and the press has no effect.
-                if (flashOn == false) {
+                if (!flashOn) {
                     Camera.Parameters parameter = camera.getParameters();
                     List<String> flashModes = parameter.getSupportedFlashModes();
-                    String mode = parameter.getFlashMode();
                     try {
                         if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                             parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -132,7 +126,6 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
 
                     Camera.Parameters parameter = camera.getParameters();
                     List<String> flashModes = parameter.getSupportedFlashModes();
-                    String mode = parameter.getFlashMode();
                     try {
                         if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
 
@@ -148,7 +141,7 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
         });
 
 
-        rotateButton = (ImageButton) findViewById(R.id.rotate);
+        rotateButton = findViewById(R.id.rotate);
         rotateButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -159,7 +152,6 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
                     rotationIndex += 1;
                 } else {
                     rotationIndex = 0;
-                    Objects.requireNonNull(MagnifierMain.this);
                 }
                 if (orientation == 0) {
                     if (camera != null) {
@@ -200,28 +192,27 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
 
 
         // save button on main screen
-        saveButton = (ImageButton) findViewById(R.id.SaveOnPreview);
+        saveButton = findViewById(R.id.SaveOnPreview);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap bi = cameraView.getBitmap();
-                saveBitmap(MagnifierMain.this, bi);
+                saveBitmap(MagnifierMain.this, cameraView.getBitmap());
 
             }
 
         });
 
-        final SeekBar zoom = (SeekBar) findViewById(R.id.seekBarzoom);
+        final SeekBar zoom = findViewById(R.id.seekBarzoom);
         zoom.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar,
                                           int progress, boolean fromUser) {
 
-                int zoomS = progress;
+                int requestedZoom = progress;
 
-                if (zoomS <= 0)
-                    zoomS = 0;
+                if (requestedZoom <= 0)
+                    requestedZoom = 0;
                 // camera is null between onPause and the next surface-available callback, and
                 // slider changes are ignored then.
                 if (camera == null)
@@ -233,14 +224,14 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
                     // with a maximum of 30, progress 50 is sent as 30.
                     int max = parameters.getMaxZoom();
                     zoom.setMax(max);
-                    int zoo = 0;
+                    int zoomValue = 0;
 
-                    if (zoomS >= max) {
-                        zoo = max;
+                    if (requestedZoom >= max) {
+                        zoomValue = max;
                     } else {
-                        zoo = zoomS;
+                        zoomValue = requestedZoom;
                     }
-                    parameters.setZoom(zoo);
+                    parameters.setZoom(zoomValue);
                     camera.setParameters(parameters);
 
                 }
@@ -280,11 +271,11 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
     @Override
     public void onResume() {
         super.onResume();
-        int camper = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
-        // 0 is PackageManager.PERMISSION_GRANTED. The camera permission alone starts the preview:
-        // saving goes to the app's own external folder, which needs no storage permission.
-        if (camper == 0) {
+        // The camera permission alone starts the preview: saving goes to the app's own external
+        // folder, which needs no storage permission.
+        if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
             cameraView.setSurfaceTextureListener(this);
             // A surface that already exists gets no availability callback: open the camera now.
             if (cameraView.isAvailable())
@@ -327,12 +318,12 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
     }
 
     public final void checkPermissions() {
-        boolean hasPermission = (ContextCompat.checkSelfPermission(this,
+        boolean hasCameraPermission = (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
-        boolean hasPermission_1 = (ContextCompat.checkSelfPermission(this,
+        boolean hasStoragePermission = (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
-        if (hasPermission && hasPermission_1) {
+        if (hasCameraPermission && hasStoragePermission) {
             cameraView.setSurfaceTextureListener(this);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
@@ -360,10 +351,10 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
         }
 
         // The first camera reporting back facing is opened, and the loop stops there.
-        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-        for (int i = 0; i < android.hardware.Camera.getNumberOfCameras(); i++) {
-            android.hardware.Camera.getCameraInfo(i, info);
-            if (info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 int hasCamera = PackageManager.PERMISSION_GRANTED;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -415,7 +406,7 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
         if (requestCode == 123 && grantResults.length > 0) {
             // Index 0 is CAMERA, as in the request. Once it is granted the camera opens;
             // otherwise checkPermissions asks again, unless the camera was refused for good.
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 cameraView.setSurfaceTextureListener(this);
                 if (cameraView.isAvailable())
                     onSurfaceTextureAvailable(cameraView.getSurfaceTexture(), cameraView.getWidth(), cameraView.getHeight());
@@ -438,7 +429,7 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
 
         // mkdirs returns false when the directory already exists, which is expected on later
         // saves.
-        boolean b = dir.mkdirs();
+        dir.mkdirs();
         // Only 10,000 names exist (Image-0 to Image-9999). A name already taken is drawn again, so
         // no earlier image is replaced.
         String fname = "Image-" + new Random().nextInt(10000) + ".jpg";
@@ -461,8 +452,7 @@ public class MagnifierMain extends AppCompatActivity implements TextureView.Surf
         }
         MediaScannerConnection.scanFile(activity, new String[]{
                 file.toString()}, null, new ScanCompletedListener(activity));
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity.getApplicationContext(), "Saved Magnified Image", 0).show();
+        Toast.makeText(activity.getApplicationContext(), "Saved Magnified Image", Toast.LENGTH_SHORT).show();
         activity.startActivity(new Intent(activity, MyCollectionActivity.class));
 
 
