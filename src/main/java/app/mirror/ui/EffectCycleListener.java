@@ -16,7 +16,7 @@ public class EffectCycleListener implements View.OnClickListener
 		this.mirror = mirror;
 	}
 
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		mirror.findViewById(R.id.helpImage).setVisibility(View.GONE);
 		try

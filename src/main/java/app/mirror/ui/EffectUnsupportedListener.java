@@ -19,7 +19,7 @@ public class EffectUnsupportedListener implements View.OnClickListener
 	/**
 	 * Changes no camera setting. It only hides the help overlay and shows a long toast.
 	 */
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		mirror.findViewById(R.id.helpImage).setVisibility(View.GONE);
 		Toast.makeText(mirror.activity, "Effects are not available for your device", Toast.LENGTH_LONG).show();

@@ -42,7 +42,7 @@ public class FreezeToggleListener implements View.OnClickListener
 				mirror.previewRunning = true;
 			}
 		}
-		catch (Exception e2)
+		catch (Exception e)
 		{
 			Toast.makeText(mirror.activity, "Error. Please report.", Toast.LENGTH_LONG).show();
 		}

@@ -16,7 +16,7 @@ public class HelpToggleListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		mirror.findViewById(R.id.helpImage).setVisibility(mirror.findViewById(R.id.helpImage).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		// Raised after every toggle so the overlay draws above its sibling views when shown.

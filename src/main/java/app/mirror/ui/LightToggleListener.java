@@ -27,7 +27,7 @@ public class LightToggleListener implements View.OnClickListener
 		// From GONE the frame becomes VISIBLE only while the preview runs, otherwise INVISIBLE;
 		// unfreezing later turns INVISIBLE into VISIBLE.
 		mirror.findViewById(R.id.lightFrame).setVisibility(mirror.findViewById(R.id.lightFrame).getVisibility() == View.GONE ? mirror.previewRunning ? View.VISIBLE : View.INVISIBLE : View.GONE);
-		((ImageView)mirror.findViewById(R.id.lightImage)).setImageResource(mirror.findViewById(R.id.lightFrame).getVisibility() == View.VISIBLE ? R.drawable.light : R.drawable.light);
+		((ImageView)mirror.findViewById(R.id.lightImage)).setImageResource(R.drawable.light);
 	}
 
 }

@@ -20,7 +20,7 @@ public class OpenLastImageListener implements View.OnClickListener
 		this.mirror = mirror;
 	}
 
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		mirror.findViewById(R.id.helpImage).setVisibility(View.GONE);
 		String imagePath = mirror.prefs.getString("last_image", "");

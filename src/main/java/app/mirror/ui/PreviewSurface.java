@@ -63,7 +63,7 @@ public class PreviewSurface extends ViewGroup implements Camera.PreviewCallback,
 					// Camera sizes are landscape, so width/height is compared with the view's
 					// height/width. A 1920x1080 size gives 1.78 against 1.78 for a 1080x1920 view.
 					double ratio = (double) size.width / size.height;
-					if (Math.abs(ratio - (double) targetRatio) <= 0.1)
+					if (Math.abs(ratio - targetRatio) <= 0.1)
 					{
 						// The camera's height lines up with the view's width. The nearest wins,
 						// and ties keep the earlier size.
@@ -129,11 +129,11 @@ public class PreviewSurface extends ViewGroup implements Camera.PreviewCallback,
 
 		// Rejects buffers shorter than one luma plane before any write.
 		if (argb.length < frameSize)
-			throw new IllegalArgumentException("buffer out size " + argb.length + " < minimum " + frameSize);
+			throw new IllegalArgumentException("buffer argb size " + argb.length + " < minimum " + frameSize);
 		if (yuv == null)
-			throw new NullPointerException("buffer 'fg' is null");
+			throw new NullPointerException("buffer 'yuv' is null");
 		if (yuv.length < frameSize)
-			throw new IllegalArgumentException("buffer fg size " + yuv.length + " < minimum " + frameSize * 3 / 2);
+			throw new IllegalArgumentException("buffer yuv size " + yuv.length + " < minimum " + frameSize * 3 / 2);
 
 		int i = 0, y = 0;
 		int uvp = 0, u = 0, v = 0;
@@ -213,7 +213,7 @@ public class PreviewSurface extends ViewGroup implements Camera.PreviewCallback,
 	 * Stops the preview and reapplies orientation and surface. A setPreviewDisplay failure is only
 	 * logged, and the restart continues.
 	 */
-	public void restartPreview(int rotationValue, boolean f)
+	public void restartPreview(int rotationValue, boolean resume)
 	{
 		displayRotation = rotationValue;
 		if (camera != null)
@@ -231,10 +231,10 @@ public class PreviewSurface extends ViewGroup implements Camera.PreviewCallback,
 			{
 				Log.e("Preview", "IOException caused by setPreviewDisplay()", e);
 			}
-			if (f)
+			if (resume)
 			{
-				// Frames are delivered only on cameras without zoom support. When f is true,
-				// resuming is then handed to mirror.
+				// Frames are delivered only on cameras without zoom support. Resuming is then
+				// handed to mirror.
 				if (!camera.getParameters().isZoomSupported())
 				{
 					camera.setPreviewCallback(this);
@@ -271,7 +271,6 @@ public class PreviewSurface extends ViewGroup implements Camera.PreviewCallback,
 			}
 
 			int childWidth = width;
-			Math.floor((double) previewHeight / previewWidth * width);
 			int childHeight = (int) Math.floor(width * aspectRatio);
 
 			child.layout(0, 0, childWidth, childHeight);

@@ -19,7 +19,7 @@ public class ZoomToggleListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		mirror.findViewById(R.id.helpImage).setVisibility(View.GONE);
-		SeekBar seekBar = ((SeekBar) mirror.findViewById(R.id.zoomSeekBar));
+		SeekBar seekBar = mirror.findViewById(R.id.zoomSeekBar);
 		// INVISIBLE rather than GONE keeps the seek bar's space, so the layout does not shift.
 		seekBar.setVisibility(seekBar.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
 		// Leaves the button drawn pressed after the click.

@@ -51,12 +51,12 @@ import app.mirror.ui.EffectUnsupportedListener;
 import app.mirror.ui.FramesToggleListener;
 import app.mirror.ui.FreezeToggleListener;
 import app.mirror.ui.HelpToggleListener;
+import app.mirror.ui.HideControlsTask;
 import app.mirror.ui.LightToggleListener;
 import app.mirror.ui.OpenLastImageListener;
-import app.mirror.ui.PreviewRefreshTask;
 import app.mirror.ui.PreviewSurface;
-import app.mirror.ui.ResetPreviewListener;
 import app.mirror.ui.RotationListener;
+import app.mirror.ui.SavePhotoListener;
 import app.mirror.ui.ShutterListener;
 import app.mirror.ui.ZoomToggleListener;
 import app.mirror.ui.ZoomUnsupportedListener;
@@ -217,7 +217,7 @@ public class Mirror extends Activity {
 		if (mirror.hideTimer != null)
 			mirror.hideTimer.cancel();
 		mirror.hideTimer = new Timer();
-		mirror.hideTimer.schedule(new PreviewRefreshTask(mirror), 5000);
+		mirror.hideTimer.schedule(new HideControlsTask(mirror), 5000);
 		
 		if (!mirror.controlsVisible)
 		{
@@ -230,7 +230,7 @@ public class Mirror extends Activity {
 			set.addAnimation(al);
 			set.setFillAfter(true);
 			View layout = mirror.findViewById(R.id.controlsLayout);
-			layout.post(new ControlsFadeOutRunnable(mirror,set));
+			layout.post(new ControlsFadeInRunnable(mirror,set));
 		}
 	}
 
@@ -248,7 +248,7 @@ public class Mirror extends Activity {
 			set.setFillAfter(true);
 			
 			View layout = mirror.findViewById(R.id.controlsLayout);
-			layout.post(new ControlsFadeInRunnable(mirror,set));
+			layout.post(new ControlsFadeOutRunnable(mirror,set));
 		}
 	}
 
@@ -889,7 +889,7 @@ public class Mirror extends Activity {
         
         ((ImageButton)findViewById(R.id.effectsBtn)).setOnClickListener((effectsSupported)?(new EffectCycleListener(this)):(new EffectUnsupportedListener(this)));
 		
-        findViewById(R.id.cameraImage).setOnClickListener(new ResetPreviewListener(this));
+        findViewById(R.id.cameraImage).setOnClickListener(new SavePhotoListener(this));
         
         findViewById(R.id.rotateImage).setOnClickListener(new RotationListener(this));
         findViewById(R.id.freezeImage).setOnClickListener(new FreezeToggleListener(this));

@@ -4,12 +4,12 @@ import com.fendeto.magnifier.mirror.Mirror;
 
 import java.util.TimerTask;
 
-public class PreviewRefreshTask extends TimerTask
+public class HideControlsTask extends TimerTask
 {
 
 	public final Mirror mirror;
 
-	public PreviewRefreshTask(Mirror mirror)
+	public HideControlsTask(Mirror mirror)
 	{
 		this.mirror = mirror;
 	}

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.fendeto.magnifier.mirror.Mirror;
 
-public class ResetPreviewListener implements View.OnClickListener
+public class SavePhotoListener implements View.OnClickListener
 {
 
 	public final Mirror mirror;
 
-	public ResetPreviewListener(Mirror mirror)
+	public SavePhotoListener(Mirror mirror)
 	{
 		this.mirror = mirror;
 	}
