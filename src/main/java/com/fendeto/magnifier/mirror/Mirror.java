@@ -117,7 +117,7 @@ public class Mirror extends Activity {
 		setContentView(R.layout.main_mirror);
 
 		//=======AdMobs======
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest.Builder builder = new AdRequest.Builder();
 		AdRequest adRequest = builder.build();
 		adView.loadAd(adRequest);
@@ -128,7 +128,6 @@ public class Mirror extends Activity {
 
 		prepareUi();
 
-		int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 		
 		
 		new Thread(new FeaturedAppsLoader()).start();
@@ -321,11 +320,11 @@ public class Mirror extends Activity {
 		
 		featuredApps.clear();
 		
-		String[] apps2 = result.split("\\n");
-		for (int i = 0; i < apps2.length; i++)
+		String[] lines = result.split("\\n");
+		for (int i = 0; i < lines.length; i++)
 		{
-			if(!apps2[i].equals(""))
-			featuredApps.add(apps2[i]);
+			if(!lines[i].equals(""))
+			featuredApps.add(lines[i]);
 		}
 	}
 
@@ -350,7 +349,7 @@ public class Mirror extends Activity {
 	public final void savePhoto() 
 	{
 		String folder=getApplicationContext().getExternalFilesDir(null).getAbsolutePath();
-		final File f=new File(folder+"");
+		final File f=new File(folder);
 		f.mkdir();
 		
 		final Calendar calendar = Calendar.getInstance();
@@ -435,7 +434,7 @@ public class Mirror extends Activity {
 	{
 		try
 		{
-			android.hardware.Camera.Parameters params = camera.getParameters();
+			Camera.Parameters params = camera.getParameters();
 	
 			if (camera.getParameters().isZoomSupported())
 			{
@@ -504,9 +503,9 @@ public class Mirror extends Activity {
 			boolean marketIsInForeground = false;
 			try
 			{
-				ActivityManager pACTM = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+				ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
-				List<ActivityManager.RunningTaskInfo> taskList = pACTM
+				List<ActivityManager.RunningTaskInfo> taskList = activityManager
 						.getRunningTasks(100);
 				int stackCount = taskList.size();
 				for (int i = 0; i < stackCount; i++)
@@ -551,7 +550,6 @@ public class Mirror extends Activity {
 					{
 						getPackageManager()
 								.getApplicationInfo(featuredApps.get(i), 0);
-						installed = true;
 					}
 					catch (PackageManager.NameNotFoundException e)
 					{
@@ -563,7 +561,7 @@ public class Mirror extends Activity {
 						try
 						{
 							startActivity(new Intent(
-									android.content.Intent.ACTION_VIEW, Uri
+									Intent.ACTION_VIEW, Uri
 											.parse("market://details?id="
 													+ Uri.encode(featuredApps.get(i)))));
 							break;
@@ -602,7 +600,7 @@ public class Mirror extends Activity {
 	    // The automatic brightness that onResume switched to manual comes back.
 	    try
 	    {
-	    	if (savedBrightnessMode==1)
+	    	if (savedBrightnessMode==Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
 	    		Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE, savedBrightnessMode);
 	    }
 	    catch (Exception e)
@@ -622,12 +620,12 @@ public class Mirror extends Activity {
 		Log.e("MIRROR", "pausingInternally = false;");
 		internalPause=false;
 	
-		if(String.valueOf(prefs.getBoolean("set_brightness", true)).equals("true"))
+		if(prefs.getBoolean("set_brightness", true))
 		{
 			try
 			{
 				savedBrightnessMode = Settings.System.getInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE);
-				if (savedBrightnessMode==1)
+				if (savedBrightnessMode==Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
 				{
 					Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 				}
@@ -645,7 +643,7 @@ public class Mirror extends Activity {
 		}
 	
 		
-		final ImageView softwareZoomImage=(ImageView)this.findViewById(R.id.softwareZoomImage);
+		final ImageView softwareZoomImage=this.findViewById(R.id.softwareZoomImage);
 		
 	    previewView=new PreviewSurface(activity);
 		
@@ -698,22 +696,15 @@ public class Mirror extends Activity {
 						// Mirror the frame horizontally
 						mtx.postScale(-1, 1);
 
-						try
+						// Crop the centre of the frame for the software zoom
+						int mw=(int)(b.getWidth()/zoomMultiplier); 
+						int mh=(int)(b.getHeight()/zoomMultiplier);
+						
+						Bitmap newB=Bitmap.createBitmap(b, (int)((b.getWidth()-mw)/2.0f), (int)((b.getHeight()-mh)/2.0f), mw,mh, mtx, true);
+						if(b!=newB)
 						{
-							// Crop the centre of the frame for the software zoom
-							int mw=(int)((float)b.getWidth()/zoomMultiplier); 
-							int mh=(int)((float)b.getHeight()/zoomMultiplier);
-							
-							Bitmap newB=Bitmap.createBitmap(b, (int)(((float)b.getWidth()-mw)/2.0f), (int)(((float)b.getHeight()-mh)/2.0f), mw,mh, mtx, true);
-							if(b!=newB)
-							{
-								b.recycle();
-								b=newB;
-							}
-						}
-						catch(OutOfMemoryError e)
-						{
-							throw e;
+							b.recycle();
+							b=newB;
 						}
 					}
 					
@@ -829,10 +820,9 @@ public class Mirror extends Activity {
 		boolean hideFramesButton = prefs.getBoolean("hide_frames_btn", false);
 		if(hideFramesButton)findViewById(R.id.frameBtn).setVisibility(View.GONE);
 
-		final VerticalSeekBar zoomSeekBar = (VerticalSeekBar)findViewById(R.id.zoomSeekBar);
+		final VerticalSeekBar zoomSeekBar = findViewById(R.id.zoomSeekBar);
 		
-		ZoomSeekListener l4=new ZoomSeekListener();
-		zoomSeekBar.setOnSeekBarChangeListener(l4);
+		zoomSeekBar.setOnSeekBarChangeListener(new ZoomSeekListener());
 		
 		int maxZoom=8;
 		
@@ -856,7 +846,7 @@ public class Mirror extends Activity {
 		setZoom(zoomLevel);	
 		zoomSeekBar.setProgress(zoomLevel);
 		
-		VerticalSeekBar exposureSeekBar = (VerticalSeekBar)findViewById(R.id.exposureSeekBar);
+		VerticalSeekBar exposureSeekBar = findViewById(R.id.exposureSeekBar);
 		if(camera!=null&&camera.getParameters().getMinExposureCompensation()!=0&&camera.getParameters().getMaxExposureCompensation()!=0)
 		{
 			int max=camera.getParameters().getMaxExposureCompensation();
@@ -868,8 +858,7 @@ public class Mirror extends Activity {
 			
 			exposureSeekBar.setProgress(exposureLevel+Math.abs(camera.getParameters().getMinExposureCompensation()));
 			
-			ExposureSeekListener l3=new ExposureSeekListener();
-			exposureSeekBar.setOnSeekBarChangeListener(l3);
+			exposureSeekBar.setOnSeekBarChangeListener(new ExposureSeekListener());
 		}
 		
 		findViewById(R.id.galleryBtn).setOnClickListener(new OpenLastImageListener(this));
@@ -897,7 +886,7 @@ public class Mirror extends Activity {
         findViewById(R.id.tabatooBtn).setOnClickListener(new ShutterListener(this));
         findViewById(R.id.lightImage).setOnClickListener(new LightToggleListener(this));
         findViewById(R.id.helpBtn).setOnClickListener(new HelpToggleListener(this));
-        ImageButton framesButton = (ImageButton)findViewById(R.id.frameBtn);
+        ImageButton framesButton = findViewById(R.id.frameBtn);
         framesButton.setOnClickListener(new FramesToggleListener(this,framesButton));
         
       //=========ORIENTATION ROTATION========
@@ -969,7 +958,7 @@ public class Mirror extends Activity {
 		if (prefs.getString("photos_folder", "").equals(""))
 		{
 			prefsEditor = prefs.edit();
-			prefsEditor.putString("photos_folder", String.valueOf(getApplicationContext().getExternalFilesDir(null).toString()));
+			prefsEditor.putString("photos_folder", getApplicationContext().getExternalFilesDir(null).toString());
 			prefsEditor.commit();
 		}
 		
@@ -989,13 +978,13 @@ public class Mirror extends Activity {
 		
 	}
 
-	public static String fetchText(String url1) 
+	public static String fetchText(String address) 
 	{
 	    StringBuffer result=new StringBuffer();
 	    
 	    try
 	    {
-		    URL url=new URL(url1);
+		    URL url=new URL(address);
 		    
 		    try (InputStreamReader reader=new InputStreamReader(url.openStream());
 		    	BufferedReader br=new BufferedReader(reader))
@@ -1044,10 +1033,10 @@ public class Mirror extends Activity {
 		ed.commit();
 		
 		int RATE_LIMIT = 5;
-		int RATE_LIMIT_2 = 6;
+		int RATE_INTERVAL = 6;
 
 		if (counter < RATE_LIMIT) return false;
-		if (periodicDialog && counter % RATE_LIMIT_2 != 0) return false;
+		if (periodicDialog && counter % RATE_INTERVAL != 0) return false;
 
 		if (clickedSendFeedback == 0)
 		{
@@ -1059,7 +1048,7 @@ public class Mirror extends Activity {
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
-										int id3)
+										int id)
 								{
 									Editor ed = prefs.edit();
 									ed.putInt("clickedSendFeedback", 1);
@@ -1068,7 +1057,7 @@ public class Mirror extends Activity {
 									internalPause=true;
 									
 									startActivity(new Intent(
-											android.content.Intent.ACTION_VIEW,
+											Intent.ACTION_VIEW,
 											Uri.parse("market://details?id="
 													+ activity.getPackageName())));
 								}
