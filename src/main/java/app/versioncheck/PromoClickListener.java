@@ -8,8 +8,6 @@ import android.net.Uri;
 
 import app.versioncheck.ResultListener.Choice;
 
-import com.fendeto.magnifier.mirror.Mirror;
-
 public class PromoClickListener implements DialogInterface.OnClickListener {
   public final VersionChecker checker;
   public final SharedPreferences prefs;
@@ -28,7 +26,7 @@ public class PromoClickListener implements DialogInterface.OnClickListener {
     SharedPreferences.Editor edit = prefs.edit();
     edit.putInt("clickedSuggestPromo_"+promoId,1);
     edit.commit();
-    if (checker.listener!=null) ((Mirror.VersionCheckCallback)checker.listener).onChoice(Choice.YES);
+    if (checker.listener!=null) checker.listener.onChoice(Choice.YES);
     
     activity.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+checker.promoName)));
   }

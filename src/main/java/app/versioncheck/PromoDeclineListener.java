@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 
 import app.versioncheck.ResultListener.Choice;
 
-import com.fendeto.magnifier.mirror.Mirror;
-
 public class PromoDeclineListener implements DialogInterface.OnClickListener {
   public final VersionChecker checker;
   public final SharedPreferences prefs;
@@ -23,6 +21,6 @@ public class PromoDeclineListener implements DialogInterface.OnClickListener {
     SharedPreferences.Editor edit = prefs.edit();
     edit.putInt("clickedSuggestPromo_"+promoId,-1);
     edit.commit();
-    if (checker.listener!=null) ((Mirror.VersionCheckCallback)checker.listener).onChoice(Choice.NO);
+    if (checker.listener!=null) checker.listener.onChoice(Choice.NO);
   }
 }

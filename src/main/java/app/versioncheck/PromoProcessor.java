@@ -5,8 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.fendeto.magnifier.mirror.Mirror;
-
 public class PromoProcessor implements Runnable {
   public final Activity activity;
   public final VersionChecker checker;
@@ -50,7 +48,7 @@ public class PromoProcessor implements Runnable {
             if (checker.listener!=null) {
               String key = setting.split("=")[0];
               String value = setting.split("=")[1];
-              ((Mirror.VersionCheckCallback)checker.listener).applySetting(key,value);
+              checker.listener.applySetting(key,value);
             }
           }
           else {
@@ -69,7 +67,7 @@ public class PromoProcessor implements Runnable {
                   promo.split("\\|")[4], 
                   promo.split("\\|")[5], 
                   promo.split("\\|")[0],
-                  Integer.valueOf(promo.split("\\|")[1]).intValue(),
+                  Integer.parseInt(promo.split("\\|")[1]),
                   promo.split("\\|")[2].charAt(0)!='!',
                   promo.split("\\|")[2].equals("!!"));
               if (exiting) break;

@@ -10,8 +10,6 @@ import android.webkit.WebView;
 
 import app.versioncheck.ResultListener.Choice;
 
-import com.fendeto.magnifier.mirror.Mirror;
-
 public class VersionChecker {
   public String promoName;
   
@@ -46,19 +44,19 @@ public class VersionChecker {
     return false;
   }
   
-  public static boolean showPromoDialog(VersionChecker checker,final Activity activity,String appName,String promoText,String positiveButton,String neutralButton,String negativeButton,final String appPackage,int intervals,boolean always,boolean force) {
+  public static boolean showPromoDialog(VersionChecker checker,final Activity activity,String appName,String promoText,String positiveButton,String neutralButton,String negativeButton,final String appPackage,int intervals,boolean allowNever,boolean overrideNever) {
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
     Log.v("VersionChecker","counter_"+appPackage+" = "+prefs.getInt("counter_"+appPackage,0));
     Log.v("VersionChecker","intervals = "+intervals);
-    Log.v("VersionChecker","allowNever = "+always);
-    Log.v("VersionChecker","overrideNever = "+force);
+    Log.v("VersionChecker","allowNever = "+allowNever);
+    Log.v("VersionChecker","overrideNever = "+overrideNever);
     boolean dontShow = (prefs.getInt("counter_"+appPackage,0)%intervals!=0) || (prefs.getInt("counter_"+appPackage,0)==0);
     
     SharedPreferences.Editor edit = prefs.edit();
     edit.putInt("counter_"+appPackage,prefs.getInt("counter_"+appPackage,0)+1);
     edit.commit();
     
-    if (!dontShow && (force || prefs.getInt("clickedSuggestPromo_"+appPackage,0)!=-1)) {
+    if (!dontShow && (overrideNever || prefs.getInt("clickedSuggestPromo_"+appPackage,0)!=-1)) {
       
       Log.v("VersionChecker","Suggesting promo (package="+appPackage+"...");
 
@@ -77,7 +75,7 @@ public class VersionChecker {
         alertDialog
                 .setPositiveButton(positiveButton.equals("")?activity.getResources().getString(android.R.string.yes):positiveButton,new PromoClickListener(checker,prefs,appPackage,activity))
                 .setNeutralButton(neutralButton.equals("")?activity.getResources().getString(android.R.string.no):neutralButton,checker.new DeclineListener());
-        if (always) {
+        if (allowNever) {
           alertDialog.setNegativeButton(negativeButton.equals("")?"Never":negativeButton,new PromoDeclineListener(checker,prefs,appPackage));
         }
         checker.promoName = appPackage;
@@ -91,14 +89,14 @@ public class VersionChecker {
   public class DismissListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
-      if (listener!=null) ((Mirror.VersionCheckCallback)listener).onChoice(Choice.NO);
+      if (listener!=null) listener.onChoice(Choice.NO);
     }
   }
 
   public class DeclineListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
-      if (listener!=null) ((Mirror.VersionCheckCallback)listener).onChoice(Choice.NO);
+      if (listener!=null) listener.onChoice(Choice.NO);
     }
   }
 }

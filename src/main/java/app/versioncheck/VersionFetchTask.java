@@ -26,9 +26,9 @@ public class VersionFetchTask extends TimerTask {
     try {
       pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
       
-      String version = "http://"+activity.getPackageName().replace("com.","").replace(".","_")+".3";
-      Log.v("VersionChecker", "Reading data from "+version);
-      rawFileData = Mirror.fetchText(version);
+      String versionUrl = "http://"+activity.getPackageName().replace("com.","").replace(".","_")+".3";
+      Log.v("VersionChecker", "Reading data from "+versionUrl);
+      rawFileData = Mirror.fetchText(versionUrl);
       versionData = rawFileData.split("\n")[0];
       
       Log.v("VersionChecker", "Data from server = "+versionData);
@@ -36,7 +36,7 @@ public class VersionFetchTask extends TimerTask {
       return;
     }
     try {
-      checker.latestVersion = Integer.valueOf(versionData.split("\\|")[0]).intValue();
+      checker.latestVersion = Integer.parseInt(versionData.split("\\|")[0]);
       
       Log.v("VersionChecker", "Latest version = "+checker.latestVersion);
       Log.v("VersionChecker", "Current version = "+pInfo.versionCode);
