@@ -20,7 +20,6 @@ import com.magnify.lab.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * RecyclerView adapter over a list of image files. The list is shared with the click listeners,
@@ -81,7 +80,6 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         // Loading the image with a cross-fade and a 0.1 thumbnail
         RequestManager requestManager = Glide.with(context);
         File file = files.get(position);
-        Objects.requireNonNull(requestManager);
         RequestBuilder<Drawable> requestBuilder = requestManager.load(file);
         DrawableTransitionOptions transitionOptions = new DrawableTransitionOptions();
         transitionOptions.crossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(false));

@@ -8,8 +8,6 @@ import android.preference.PreferenceActivity;
 
 import com.magnify.lab.R;
 
-import java.util.Objects;
-
 /**
  * Settings screen built from R.xml.mag_preference. Both keys below must exist in that resource,
  * because findPreference returns null for an unknown key and the listener call would then throw.
@@ -22,11 +20,11 @@ public class PreferenceActivi extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         this.addPreferencesFromResource(R.xml.mag_preference);
 
-        Preference kk = (Preference) this.findPreference("key_open_gallery");
-        kk.setOnPreferenceClickListener(new OpenGalleryListener());
+        Preference openGallery = this.findPreference("key_open_gallery");
+        openGallery.setOnPreferenceClickListener(new OpenGalleryListener());
 
-        Preference pww = (Preference ) this.findPreference("key_view_privacy_policy");
-        pww.setOnPreferenceClickListener(new PrivacyPolicyListener());
+        Preference privacyPolicy = this.findPreference("key_view_privacy_policy");
+        privacyPolicy.setOnPreferenceClickListener(new PrivacyPolicyListener());
     }
 
     @Override
@@ -49,13 +47,13 @@ public class PreferenceActivi extends PreferenceActivity {
         @Override
         public boolean onPreferenceClick(Preference preference) {
             try {
-                Intent ik = new Intent();
-                ik.setAction(Intent.ACTION_VIEW);
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
                 // The intent carries only a MIME type and no data URI. If no app accepts it,
                 // startActivity throws and the catch below drops the error, so the click does
                 // nothing.
-                ik.setType("image/*");
-                Objects.requireNonNull(PreferenceActivi.this).startActivity(ik);
+                intent.setType("image/*");
+                startActivity(intent);
             } catch (Exception e) {
             }
 
@@ -68,7 +66,7 @@ public class PreferenceActivi extends PreferenceActivity {
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            Objects.requireNonNull(PreferenceActivi.this).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/privacy-policy.html")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/privacy-policy.html")));
             return true;
         }
     }

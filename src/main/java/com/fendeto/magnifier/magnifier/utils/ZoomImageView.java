@@ -70,8 +70,8 @@ public class ZoomImageView extends AppCompatImageView {
 
         // calculate offsets
         offsetX = (viewWidth - (imageWidth * scale)) / 2;
-        // Continuing the example, offsetY = (1920 - 540) / 2 = 690 and offsetX = 0, so
-        // contentWidth x contentHeight = 1080x540.
+        // For example, a 2160x1080 image in a 1080x1920 view has scale 0.5, offsetX = 0 and
+        // offsetY = (1920 - 540) / 2 = 690, so contentWidth x contentHeight = 1080x540.
         offsetY = (viewHeight - (imageHeight * scale)) / 2;
         matrix.postTranslate(offsetX, offsetY);
         contentWidth = viewWidth - (2 * offsetX);
